@@ -295,7 +295,7 @@ public class SkinManager {
     /**
      * Widest rendered width in pixels of the given strings. Returns 0 for an empty array.
      */
-    public float getLabelMaxWidth(String fontName, String[] tags) {
+    public float getLabelMaxWidth(String fontName, String... tags) {
         float maxWidth = 0;
         for (int i = 0; i < tags.length; i++) {
             layout.setText(skin.getFont(fontName), tags[i]);

@@ -1,0 +1,22 @@
+package ru.calrinor.eggscounter;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+
+import org.junit.Test;
+
+import ru.calrinor.eggscounter.gui.MyDialog;
+
+public class StartTest {
+
+    @Test
+    public void startShowsTheMainMenu() {
+        TestApp.start();
+        assertTrue(TestApp.run(() -> TestApp.app.stageMain.getActors().peek() instanceof MyDialog));
+        String[] buttons = {"counter", "incubator", "bruder", "financesScreenTitle"};
+        for (String key : buttons)
+            assertNotNull(key, TestApp.find(TextButton.class, TestApp.app.locales.get(key).toUpperCase()));
+    }
+}

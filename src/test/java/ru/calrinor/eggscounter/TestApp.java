@@ -1,0 +1,177 @@
+package ru.calrinor.eggscounter;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
+
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import ru.calrinor.eggscounter.desktop.DesktopLauncher;
+import ru.calrinor.eggscounter.gui.EggsCounterApp;
+
+/**
+ * Runs EggsCounterApp as the desktop launcher builds it, on libGDX's headless backend with a GL
+ * stand-in that reports every shader compiled and a 480x800 phone screen. All app code runs on
+ * the render thread; tests hand work to it with run().
+ */
+public class TestApp {
+    public static EggsCounterApp app;
+    private static Throwable failure;
+    private static volatile int frames;
+
+    /** Starts the app once per test run and waits until the main menu stands. */
+    public static synchronized EggsCounterApp start() {
+        if (app != null) return app;
+        app = new EggsCounterApp(new DesktopLauncher.DesktopResolver(), new DesktopLauncher.NoAds());
+        HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+        config.preferencesDirectory = ".eggscounter-test/" + System.nanoTime() + "/";
+        new HeadlessApplication(new ApplicationListener() {
+            public void create() {
+                Gdx.graphics = new MockGraphics() {
+                    public int getWidth() { return 480; }
+                    public int getHeight() { return 800; }
+                    public int getBackBufferWidth() { return 480; }
+                    public int getBackBufferHeight() { return 800; }
+                    public float getDeltaTime() { return 1 / 30f; }
+                };
+                Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class}, (proxy, method, args) -> {
+                    String name = method.getName();
+                    if ((name.equals("glGetShaderiv") && (Integer) args[1] == GL20.GL_COMPILE_STATUS)
+                            || (name.equals("glGetProgramiv") && (Integer) args[1] == GL20.GL_LINK_STATUS))
+                        ((IntBuffer) args[2]).put(0, 1);
+                    Class<?> type = method.getReturnType();
+                    if (type == int.class) return name.equals("glGetError") ? 0 : 1;
+                    if (type == boolean.class) return false;
+                    if (type == String.class) return "";
+                    return null;
+                });
+                guard(app::create);
+            }
+
+            public void render() {
+                guard(app::render);
+                frames++;
+            }
+
+            public void resize(int width, int height) {
+            }
+
+            public void pause() {
+            }
+
+            public void resume() {
+            }
+
+            public void dispose() {
+            }
+        }, config);
+        frames(4);
+        return app;
+    }
+
+    private static void guard(Runnable r) {
+        try {
+            r.run();
+        } catch (Throwable t) {
+            if (failure == null) failure = t;
+        }
+    }
+
+    /** Waits for n more frames, then fails with any error the app threw meanwhile. */
+    public static void frames(int n) {
+        int target = frames + n;
+        long end = System.currentTimeMillis() + 60000;
+        while (frames < target && System.currentTimeMillis() < end && failure == null) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        if (failure != null) {
+            Throwable t = failure;
+            failure = null;
+            throw new AssertionError("the app failed", t);
+        }
+    }
+
+    /** Runs c on the render thread and gives its result. */
+    public static <T> T run(final Callable<T> c) {
+        final Object[] result = new Object[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        Gdx.app.postRunnable(() -> {
+            try {
+                result[0] = c.call();
+            } catch (Throwable t) {
+                failure = t;
+            }
+            done.countDown();
+        });
+        try {
+            done.await(60, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        frames(1);
+        @SuppressWarnings("unchecked") T t = (T) result[0];
+        return t;
+    }
+
+    public static void run(final Runnable r) {
+        run(() -> {
+            r.run();
+            return null;
+        });
+    }
+
+    /** The first actor on the stage, depth first, of the given type whose text holds the given text. */
+    public static <T extends Actor> T find(Class<T> type, String text) {
+        return run(() -> find(app.stageMain.getRoot(), type, text));
+    }
+
+    private static <T extends Actor> T find(Actor actor, Class<T> type, String text) {
+        if (type.isInstance(actor) && text(actor).contains(text)) return type.cast(actor);
+        if (actor instanceof Group)
+            for (Actor child : ((Group) actor).getChildren()) {
+                T found = find(child, type, text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static String text(Actor actor) {
+        if (actor instanceof Label) return ((Label) actor).getText().toString();
+        if (actor instanceof TextButton) return ((TextButton) actor).getText().toString();
+        return "";
+    }
+
+    /** Clicks the first button whose text holds the given text, as a tap would. */
+    public static void click(String text) {
+        TextButton button = find(TextButton.class, text);
+        if (button == null) throw new AssertionError("no button " + text);
+        click(button);
+    }
+
+    public static void click(final Actor actor) {
+        run(() -> {
+            Array<ClickListener> listeners = new Array<ClickListener>();
+            for (Object l : actor.getListeners())
+                if (l instanceof ClickListener) listeners.add((ClickListener) l);
+            for (ClickListener l : listeners) l.clicked(new InputEvent(), 1, 1);
+        });
+    }
+}
