@@ -83,6 +83,31 @@ public class TestApp {
         return app;
     }
 
+    /**
+     * A new user: every store emptied, then the app rebuilt by load() and the main menu shown.
+     */
+    public static EggsCounterApp reset() {
+        start();
+        run(() -> {
+            for (String store : new String[]{Tag.PREFERENCES, "Pur", "EggsAlarms", "localesmanager.eggs", "localesmanager1.eggs"})
+            {
+                Gdx.app.getPreferences(store).clear();
+                Gdx.app.getPreferences(store).flush();
+            }
+            app.load();
+            app.showMainMenuScreen();
+        });
+        return app;
+    }
+
+    /** The full version, as a purchase would leave it; only tests do this. */
+    public static void setPaid() {
+        run(() -> {
+            new PurchasesManager(null).save_purchases(new java.util.ArrayList<String>(java.util.Arrays.asList("ru.calrinor.eggscounter.full")));
+            app.logic.updatePurchases();
+        });
+    }
+
     private static void guard(Runnable r) {
         try {
             r.run();
