@@ -457,7 +457,10 @@ public class MenuScreen implements Screen {
                 }
             }
         });
-        Gdx.files.isExternalStorageAvailable();
+        if (Gdx.files.isExternalStorageAvailable()) {
+            settingsTable.add(buttonImport).minHeight(stage.getHeight() / 12).fill().expandX().padTop(pad).row();
+            settingsTable.add(buttonExport).minHeight(stage.getHeight() / 12).fill().expandX().padTop(pad).row();
+        }
 
         //----------------------------------Freepik icons--------------------------------------
         final Label freepikLabel = ui.getCenteredLabel("Icons made by Freepik", "bmedium", Tag.COLOR_GREY);

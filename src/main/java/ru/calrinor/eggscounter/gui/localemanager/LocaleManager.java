@@ -18,7 +18,7 @@ import java.util.MissingResourceException;
  * starts. Texts in Hindi go through HindiConverter before they are shown.
  */
 public class LocaleManager {
-    private static final Array<String> LOCALES = new Array<String>(new String[]{"en"});
+    private static final Array<String> LOCALES = new Array<String>(new String[]{"en", "ru", "hi"});
 
     private final Preferences prefs = Gdx.app.getPreferences("localesmanager.eggs");
     private final ObjectMap<String, I18NBundle> bundles = new ObjectMap<String, I18NBundle>();
