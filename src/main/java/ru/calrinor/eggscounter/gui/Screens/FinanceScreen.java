@@ -306,7 +306,7 @@ public class FinanceScreen implements Screen {
     diagramOrList.setOverscroll(false, false);
     diagramOrList.setScrollbarsOnTop(false);
 
-    mainTable.add(content).padLeft(pad).padRight(pad).padTop(pad).fill().expand();
+    mainTable.add(diagramOrList).padLeft(pad).padRight(pad).padTop(pad).fill().expand();
 
     final Table periodsNavigationTable = new Table();
 
@@ -847,11 +847,15 @@ public class FinanceScreen implements Screen {
           @Override
           public void clicked(InputEvent event, float x, float y) {
             dialog.hide();
-            // The flock ID is written only when a flock was picked. The bird type becomes the
-            // first checked button, or null when none is checked.
-            if (isType.isChecked() && selectFamily.getValue() != null)
+            // One flock or one bird type: the flock ID is written only when a flock was picked,
+            // and it drops the bird type. With the bird-type list the flock ID is dropped and the
+            // bird type becomes the first checked button, or null when none is checked.
+            if (isType.isChecked() && selectFamily.getValue() != null) {
               filter.setFamilyID(selectFamily.getValue());
+              filter.setFamilyType(null);
+            }
             if (isFamily.isChecked()) {
+              filter.setFamilyID(null);
               boolean found = false;
               for (Tag.FamilyType tagKey : typeList.keys())
                 if (typeList.get(tagKey).isChecked()) {
@@ -1057,7 +1061,7 @@ public class FinanceScreen implements Screen {
   }
 
   /**
-   * deleteListener is attached to the Delete button as is; Cancel and Back only close this dialog.
+   * Delete closes this dialog and then runs deleteListener; Cancel and Back only close it.
    */
   private void showConfirmDialog(String string, ClickListener deleteListener) {
     final MyDialog dialog =
@@ -1109,6 +1113,13 @@ public class FinanceScreen implements Screen {
             Tag.COLOR_WHITE,
             Tag.COLOR_ACTION,
             Tag.COLOR_DARK);
+    btnDelete.addListener(
+        new ClickListener() {
+          @Override
+          public void clicked(InputEvent event, float x, float y) {
+            dialog.hide();
+          }
+        });
     btnDelete.addListener(deleteListener);
 
     buttons.add(btnCancel).fill().expand();
@@ -1174,8 +1185,9 @@ public class FinanceScreen implements Screen {
       Table column = getDiagramItem(ratio, item.getSum(), date);
 
       // Month and year columns drill down: a click reopens the screen one period finer (year to
-      // month, month to day) at that column's date. Day columns have nothing finer, so they get no
-      // info button.
+      // month, month to day) for that column's whole year or month, ending on its last day (as the
+      // Month tab does with getMaxMonth) but never later than today. Day columns have nothing
+      // finer, so they get no info button.
       if (period != 1) {
         final int finalPeriod = period;
         TextButton infoButton =
@@ -1190,8 +1202,10 @@ public class FinanceScreen implements Screen {
               public void clicked(InputEvent event, float x, float y) {
                 // Clearing the shared stage removes the current dialog at once, without a hide
                 // animation, before the finer view is built.
+                long newDate = finalPeriod == 3 ? dateUtils.getMaxMonth(item.getDate()) : dateUtils.getMaxDayInMonth(item.getDate());
+                if (dateUtils.compare(newDate, dateUtils.today()) > 0) newDate = dateUtils.today();
                 stage.clear();
-                showFinances(finalPeriod - 1, item.getDate(), filter);
+                showFinances(finalPeriod - 1, newDate, filter);
               }
             });
       }
