@@ -803,14 +803,14 @@ public class CounterScreen implements Screen {
             long value = 0;
             MyTime(long value) { this.value = value; }
             /**
-             * Keeps the value within one day of milliseconds (0 to 86400000). Example: 23:30
-             * (84600000) plus one hour gives 88200000, which wraps to 1800000 (00:30). 00:30
-             * (1800000) minus one hour gives -1800000, which is stored as 84600000 (23:30).
+             * Keeps the value within one day of milliseconds (0 to 86399999). Example: 23:30
+             * (84600000) plus one hour gives 88200000, which wraps to 1800000 (00:30). 00:00
+             * minus one hour gives -3600000, which is stored as 82800000 (23:00).
              */
             public void add(long value) {
                 this.value += value;
                 if (this.value>= 86400000L) this.value %= 86400000L;
-                else if (this.value<0) this.value = (this.value % 3600000L) + 86400000L;
+                else if (this.value<0) this.value = (this.value % 86400000L) + 86400000L;
             }
         }
         // A stored time is a string of milliseconds since midnight. With no stored value, the
