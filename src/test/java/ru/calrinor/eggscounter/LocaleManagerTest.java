@@ -10,7 +10,7 @@ public class LocaleManagerTest {
 
     @Test
     public void keysAreNormalisedBeforeLookup() {
-        EggsLocaleManager locales = TestApp.start().locales;
+        EggsLocaleManager locales = TestApp.reset().locales;
         assertEquals("feedMorning", locales.prepareKeyForBundle("feed morning"));
         assertEquals("daycommentsList", locales.prepareKeyForBundle("day-comments list"));
         assertEquals(locales.get("feedMorning"), locales.get("feed morning"));
@@ -18,7 +18,7 @@ public class LocaleManagerTest {
 
     @Test
     public void argumentsAreFormattedAndMissingKeysComeBackAsGiven() {
-        EggsLocaleManager locales = TestApp.start().locales;
+        EggsLocaleManager locales = TestApp.reset().locales;
         assertEquals("Your version: Full version", locales.get("youHaveVersion", locales.get("fullVersion")));
         assertEquals("noSuchKey", locales.get("noSuchKey"));
     }
