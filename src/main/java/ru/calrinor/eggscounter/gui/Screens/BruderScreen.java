@@ -830,11 +830,11 @@ public class BruderScreen implements Screen {
         for (int i=0;i<temperatures.size;i++) {
             if (dateUtils.compare(dateToShow, today)==0) {
                 row.add(ui.getLabel(locales.getDayMonthString(dateToShow), "bsmall", Tag.COLOR_BLACK));
-                row.add(ui.getLabel(temperatures.get(i),"bsmall",Tag.COLOR_BLACK));
+                row.add(ui.getLabel(locales.fixTemperature(temperatures.get(i)),"bsmall",Tag.COLOR_BLACK));
                 row.add(ui.getLabel(hours.get(i),"bsmall",Tag.COLOR_BLACK));
             } else {
                 row.add(ui.getLabel(locales.getDayMonthString(dateToShow), "small", Tag.COLOR_GREY));
-                row.add(ui.getLabel(temperatures.get(i),"small",Tag.COLOR_GREY));
+                row.add(ui.getLabel(locales.fixTemperature(temperatures.get(i)),"small",Tag.COLOR_GREY));
                 row.add(ui.getLabel(hours.get(i),"small",Tag.COLOR_GREY));
             }
             row.row();
