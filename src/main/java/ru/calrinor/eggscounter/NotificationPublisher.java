@@ -53,7 +53,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         final MyAlarm myAlarm = (MyAlarm) alarms.getExisted ().get (alarmId);
         createNotificationChannel(context);
 
-        Intent launchIntent = new Intent(context, NotificationPublisher.class);
+        Intent launchIntent = new Intent(context, AndroidLauncher.class);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 launchIntent, 0);
