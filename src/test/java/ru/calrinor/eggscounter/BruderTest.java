@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static ru.calrinor.eggscounter.IncubatorTest.*;
+import static ru.calrinor.eggscounter.TestApp.t;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -36,24 +37,24 @@ public class BruderTest {
         ArrayList<Bruder> bruders = TestApp.app.logic.getBruders();
         TestApp.run(() -> TestApp.app.showBruderScreen());
         IncubatorTest.add("bruderName", "Box");
-        btn(L("add"));
-        assertNotNull(top(Label.class, L("buyFull")));
+        btn(t("add"));
+        assertNotNull(top(Label.class, t("buyFull")));
         tapImage("back");
         assertEquals(1, bruders.size());
         lbl("1: Box");
-        btn(L("edit"));
-        lbl(L("bruderName"));
-        type("Box one", L("ok"));
-        btn(L("save"));
+        btn(t("edit"));
+        lbl(t("bruderName"));
+        type("Box one", t("ok"));
+        btn(t("save"));
         Bruder bruder = bruders.get(0);
         assertEquals("Box one", bruder.getName());
 
-        btn(L("bruderTaskAdd").toUpperCase());
-        lbl(L("familyType"));
+        btn(t("bruderTaskAdd").toUpperCase());
+        lbl(t("familyType"));
         lbl(TestApp.app.locales.getBirdName(Tag.FamilyType.CHICKEN).toUpperCase());
-        lbl(L("bruderBirdsIN"));
+        lbl(t("bruderBirdsIN"));
         digits("30");
-        btn(L("bruderTaskStart"));
+        btn(t("bruderTaskStart"));
         BruderTask task = bruder.getCurrentBruderTask();
         assertEquals(day(0), task.getDate());
         String[] counters = {"plus", "minus", "dead", "sell"};
@@ -74,22 +75,22 @@ public class BruderTest {
         tapImage("back");
         TestApp.run(() -> TestApp.app.locales.setFahrenheit(false));
 
-        btn(L("commentAdd"));
-        type("Lamp raised", L("add"));
+        btn(t("commentAdd"));
+        type("Lamp raised", t("add"));
         assertNotNull(top(Label.class, "Lamp raised"));
-        btn(L("bruderTaskStop").toUpperCase());
-        btn(L("bruderTaskStop").toUpperCase());
+        btn(t("bruderTaskStop").toUpperCase());
+        btn(t("bruderTaskStop").toUpperCase());
         assertEquals(1, task.getState());
-        btn(L("bruderTaskLast") + ": 1");
-        assertNotNull(top(Label.class, L("bruderBirdsLeft") + ": 22"));
-        longPress(top(Label.class, L("bruderTaskStopped")));
-        btn(L("delete"));
+        btn(t("bruderTaskLast") + ": 1");
+        assertNotNull(top(Label.class, t("bruderBirdsLeft") + ": 22"));
+        longPress(top(Label.class, t("bruderTaskStopped")));
+        btn(t("delete"));
         assertEquals(0, bruder.getLastBruderTasks().size);
 
         tapImage("back");
         tapImage("back");
         longPress(top(Label.class, "1: Box one"));
-        btn(L("delete"));
+        btn(t("delete"));
         assertEquals(0, bruders.size());
     }
 
@@ -103,22 +104,22 @@ public class BruderTest {
             logic.addBruder(bruder);
             TestApp.app.showBruderScreen();
         });
-        String addCustom = L("add").toUpperCase() + "\n" + L("bruderTaskCustom").toUpperCase();
+        String addCustom = t("add").toUpperCase() + "\n" + t("bruderTaskCustom").toUpperCase();
         for (String name : new String[]{"Warm", "Warm"}) {
-            btn(L("incubationCustom"));
+            btn(t("incubationCustom"));
             btn(addCustom);
-            btn(L("ok"));
+            btn(t("ok"));
             error("errorTextEmpty");
-            lbl(L("bruderName"));
-            type(name, L("ok"));
+            lbl(t("bruderName"));
+            type(name, t("ok"));
             lbl("?");
             digits("33");
-            btn(L("ok"));
+            btn(t("ok"));
             error("errorCustomIncubationDays");
             lbl("?");
             digits("12");
             btn("+");
-            btn(L("ok"));
+            btn(t("ok"));
         }
         error("errorCustomIncubationName");
         tapImage("back");
@@ -129,20 +130,20 @@ public class BruderTest {
 
         // choosing a program opens it; OK picks it for the new batch
         lbl("1: Box");
-        btn(L("bruderTaskAdd").toUpperCase());
-        lbl(L("familyType"));
+        btn(t("bruderTaskAdd").toUpperCase());
+        lbl(t("familyType"));
         lbl("Warm");
-        btn(L("ok"));
-        btn(L("bruderTaskStart"));
+        btn(t("ok"));
+        btn(t("bruderTaskStart"));
         BruderHelper helper = logic.getBruderHelper(bruder.getCurrentBruderTask());
         assertEquals(2, helper.getDaysTotal());
         assertEquals("12", helper.getValue(Tag.BRUDER_PARAMETER.LIGHTHOUR));
 
         tapImage("back");
-        btn(L("incubationCustom"));
+        btn(t("incubationCustom"));
         lbl("Warm");
-        btn(L("delete"));
-        btn(L("delete"));
+        btn(t("delete"));
+        btn(t("delete"));
         assertEquals(0, logic.getCustomBruderDatas().size);
     }
 
@@ -176,7 +177,7 @@ public class BruderTest {
         TestApp.frames(15);
         String icons = "";
         for (String key : new String[]{"incubator", "bruder"}) {
-            Image icon = (Image) top(TextButton.class, L(key).toUpperCase()).getChildren().first();
+            Image icon = (Image) top(TextButton.class, t(key).toUpperCase()).getChildren().first();
             for (String region : new String[]{"egg", "chick", "warning"})
                 if (icon.getDrawable() == TestApp.app.ui.getSkin().getDrawable(region)) icons += (icons.isEmpty() ? "" : " ") + region;
         }

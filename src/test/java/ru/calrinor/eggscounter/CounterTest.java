@@ -2,32 +2,29 @@ package ru.calrinor.eggscounter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ru.calrinor.eggscounter.TestApp.actors;
+import static ru.calrinor.eggscounter.TestApp.collect;
+import static ru.calrinor.eggscounter.TestApp.day;
+import static ru.calrinor.eggscounter.TestApp.label;
+import static ru.calrinor.eggscounter.TestApp.shows;
+import static ru.calrinor.eggscounter.TestApp.t;
+import static ru.calrinor.eggscounter.TestApp.tap;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.actions.RemoveActorAction;
-import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
-import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.OrderedMap;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
-import org.joda.time.LocalDate;
 import org.junit.Test;
-
-import ru.calrinor.eggscounter.gui.MyDialog;
 
 /**
  * The counter screen's jobs driven through its own dialogs, then the EggsCounterLogic rules they
@@ -37,22 +34,10 @@ public class CounterTest {
     private static final DateUtils du = new DateUtils();
     private static final long TODAY = du.today(), YESTERDAY = du.getNextDate(false, TODAY);
 
-    private static String t(String key, Object... args) {
-        return TestApp.app.locales.get(key, args);
-    }
-
-    private static long day(int y, int m, int d) {
-        return new LocalDate(y, m, d).toDateTimeAtStartOfDay().getMillis();
-    }
-
     /** Adds a flock through the logic (test set-up only) and makes it the loaded one. */
     private static Family flock(String title, Tag.FamilyType type) {
         return TestApp.run(() -> {
-            Family family = new Family();
-            family.setTitle(title);
-            family.setType(type);
-            family.setBirth(day(2023, 3, 1));
-            TestApp.app.logic.updateFamily(null, family);
+            Family family = TestApp.family(title, type, day(2023, 3, 1));
             TestApp.app.logic.loadFamily(family);
             return family;
         });
@@ -70,70 +55,6 @@ public class CounterTest {
         TestApp.run(() -> TestApp.app.showCounterScreen());
     }
 
-    /**
-     * Every actor of the topmost dialog, depth first (call on the render thread). A dialog still
-     * fading out after hide() holds a sequence that ends in its removal: skipped.
-     */
-    private static List<Actor> actors() {
-        Array<Actor> stage = TestApp.app.stageMain.getActors();
-        for (int i = stage.size - 1; i >= 0; i--)
-            if (stage.get(i) instanceof MyDialog && !hiding(stage.get(i))) {
-                List<Actor> list = new ArrayList<>();
-                collect(stage.get(i), list);
-                return list;
-            }
-        throw new AssertionError("no dialog");
-    }
-
-    private static boolean hiding(Actor dialog) {
-        for (Action a : dialog.getActions())
-            if (a instanceof SequenceAction && ((SequenceAction) a).getActions().peek() instanceof RemoveActorAction) return true;
-        return false;
-    }
-
-    private static void collect(Actor actor, List<Actor> list) {
-        list.add(actor);
-        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) collect(child, list);
-    }
-
-    /** The texts of the topmost dialog's labels, in order. */
-    private static List<String> texts() {
-        return TestApp.run(() -> {
-            List<String> texts = new ArrayList<>();
-            for (Actor a : actors()) if (a instanceof Label) texts.add(((Label) a).getText().toString());
-            return texts;
-        });
-    }
-
-    private static boolean shows(String... sequence) {
-        return Collections.indexOfSubList(texts(), Arrays.asList(sequence)) >= 0;
-    }
-
-    /** The first label of the topmost dialog with exactly this text. */
-    private static Label label(String text) {
-        Label label = TestApp.run(() -> {
-            for (Actor a : actors()) if (a instanceof Label && ((Label) a).getText().toString().equals(text)) return (Label) a;
-            return null;
-        });
-        assertNotNull("no label " + text + " in " + texts(), label);
-        return label;
-    }
-
-    /** Taps the label's nearest parent that listens for clicks, as a finger would. */
-    private static void tap(String text) {
-        tap(label(text));
-    }
-
-    private static void tap(Actor actor) {
-        Actor target = TestApp.run(() -> {
-            for (Actor a = actor; a != null; a = a.getParent())
-                for (Object l : a.getListeners()) if (l instanceof ClickListener) return a;
-            return null;
-        });
-        assertNotNull(target);
-        TestApp.click(target);
-    }
-
     private static void digits(String title, String digits) {
         tap(title);
         for (char c : digits.toCharArray()) tap("" + c);
@@ -144,8 +65,7 @@ public class CounterTest {
     private static TextButton rowButton(String title, int n) {
         Label label = label(title);
         return TestApp.run(() -> {
-            List<Actor> list = new ArrayList<>();
-            collect(label.getParent().getParent(), list);
+            List<Actor> list = collect(label.getParent().getParent(), new ArrayList<>());
             list.removeIf(a -> !(a instanceof TextButton));
             return (TextButton) list.get(n);
         });

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ru.calrinor.eggscounter.TestApp.day;
+import static ru.calrinor.eggscounter.TestApp.t;
+import static ru.calrinor.eggscounter.TestApp.top;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
@@ -32,14 +34,6 @@ import ru.calrinor.eggscounter.objects.finances.FinanceFilter;
 public class FinanceTest {
     private static final LocalDate TODAY = LocalDate.now();
 
-    private static long day(LocalDate d) {
-        return d.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-    }
-
-    private static long day(int y, int m, int d) {
-        return day(LocalDate.of(y, m, d));
-    }
-
     private static Finance finance(boolean income, float cost, long date, int... keys) {
         Finance f = new Finance();
         f.setIncome(income);
@@ -57,40 +51,13 @@ public class FinanceTest {
         });
     }
 
-    private static String text(String key) {
-        return TestApp.app.locales.get(key);
-    }
-
     private static void open() {
         TestApp.run(() -> TestApp.app.showFinancesScreen());
     }
 
-    /** The newest dialog on the stage. */
-    private static MyDialog top() {
-        return TestApp.run(() -> {
-            Array<Actor> actors = TestApp.app.stageMain.getActors();
-            for (int i = actors.size - 1; i >= 0; i--)
-                if (actors.get(i) instanceof MyDialog) return (MyDialog) actors.get(i);
-            return null;
-        });
-    }
-
-    private static <T extends Actor> T find(Actor actor, Class<T> type, String text) {
-        if (type.isInstance(actor) && (text == null
-                || actor instanceof Label && ((Label) actor).getText().toString().equals(text)
-                || actor instanceof TextButton && ((TextButton) actor).getText().toString().equals(text)))
-            return type.cast(actor);
-        if (actor instanceof Group)
-            for (Actor child : ((Group) actor).getChildren()) {
-                T found = find(child, type, text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** The first actor of the type under root whose text is exactly text (any, for null). */
     private static <T extends Actor> T in(Actor root, Class<T> type, String text) {
-        return TestApp.run(() -> find(root, type, text));
+        return TestApp.run(() -> TestApp.find(root, type, text == null ? a -> true : TestApp.hasText(text)));
     }
 
     /** Taps the widget holding the label with exactly this text. */
@@ -102,13 +69,13 @@ public class FinanceTest {
 
     /** The amount printed left of a totals row's name, e.g. the net total. */
     private static String total(Actor view, String key) {
-        Label name = in(view, Label.class, text(key));
+        Label name = in(view, Label.class, t(key));
         return TestApp.run(() -> ((Label) name.getParent().getChildren().get(name.getParent().getChildren().indexOf(name, true) - 1)).getText().toString());
     }
 
     /** The view's row of tab buttons sits in its content table, the filter button next. */
     private static Actor filterButton(Actor view) {
-        Label tab = in(view, Label.class, text("day").toUpperCase());
+        Label tab = in(view, Label.class, t("day").toUpperCase());
         return TestApp.run(() -> tab.getParent().getParent().getParent().getChildren().get(1));
     }
 
@@ -123,11 +90,11 @@ public class FinanceTest {
     }
 
     private static void fill(MyDialog form, String title, String cost) {
-        TestApp.run(() -> find(form, TextField.class, null).setText(title));
-        tap(form, text("financesCost"));
+        TestApp.run(() -> TestApp.find(form, TextField.class, a -> true).setText(title));
+        tap(form, t("financesCost"));
         MyDialog picker = top();
         for (char c : cost.toCharArray()) tap(picker, String.valueOf(c));
-        tap(picker, text("ok"));
+        tap(picker, t("ok"));
         TestApp.frames(15);
     }
 
@@ -143,14 +110,14 @@ public class FinanceTest {
         assertEquals("-25", total(view, "finances11"));
         assertEquals("40", total(view, "finances15"));
         // the view scrolls: its content sits in a ScrollPane
-        Label dayTab = in(view, Label.class, text("day").toUpperCase());
+        Label dayTab = in(view, Label.class, t("day").toUpperCase());
         assertTrue(TestApp.run(() -> {
             for (Actor a = dayTab; a != null; a = a.getParent())
                 if (a instanceof ScrollPane) return true;
             return false;
         }));
 
-        tap(view, text("year").toUpperCase());
+        tap(view, t("year").toUpperCase());
         view = top();
         assertEquals("65", total(view, "financeStatTotalSum"));
         // a year column opens all months of that year
@@ -167,36 +134,30 @@ public class FinanceTest {
         assertEquals("15", total(view, "financeStatTotalSum"));
         tap(view, TestApp.app.locales.getShortMonthString(day(TODAY)));
         view = top();
-        assertNotNull(in(view, Label.class, text("financeListOfPurchases").toUpperCase() + " (2)"));
+        assertNotNull(in(view, Label.class, t("financeListOfPurchases").toUpperCase() + " (2)"));
         assertEquals("15", total(view, "financeStatTotalSum"));
     }
 
     @Test
     public void addIncomeAndExpenseUpToTheFreeLimit() {
         TestApp.reset();
-        String hens = TestApp.run(() -> {
-            Family family = new Family();
-            family.setTitle("hens");
-            family.setType(Tag.FamilyType.QUAIL);
-            TestApp.app.logic.updateFamily(null, family);
-            return family.getFamilyID();
-        });
+        String hens = TestApp.run(() -> TestApp.family("hens", Tag.FamilyType.QUAIL, 0).getFamilyID());
         open();
         MyDialog form = openAdd();
-        tap(form, text("financesIncome"));
+        tap(form, t("financesIncome"));
         fill(form, "Chicks", "40");
-        tap(form, text("finances14"));
-        tap(form, text("finances22"));
-        tap(form, text("familyType"));
+        tap(form, t("finances14"));
+        tap(form, t("finances22"));
+        tap(form, t("familyType"));
         tap(form, TestApp.app.locales.getBirdName(Tag.FamilyType.CHICKEN));
-        tap(form, text("ok").toUpperCase());
+        tap(form, t("ok").toUpperCase());
         form = openAdd();
         fill(form, "Hay", "12.5");
-        tap(form, text("finances11"));
-        tap(form, text("selectFamilyMessage").toUpperCase());
+        tap(form, t("finances11"));
+        tap(form, t("selectFamilyMessage").toUpperCase());
         tap(top(), "Hens");
         TestApp.frames(15);
-        tap(form, text("ok").toUpperCase());
+        tap(form, t("ok").toUpperCase());
         assertEquals("27.5", total(top(), "financeStatTotalSum"));
 
         // a new start reads them back
@@ -218,7 +179,7 @@ public class FinanceTest {
         TestApp.run(() -> TestApp.app.showFinancesScreen());
         Actor plus = plusButton(top());
         TestApp.click(plus);
-        assertNotNull(in(top(), Label.class, text("purchasesRestore")));
+        assertNotNull(in(top(), Label.class, t("purchasesRestore")));
         assertNull(in(top(), TextField.class, null));
         assertEquals(50, (int) TestApp.run(() -> TestApp.app.logic.getFinancesSize()));
         TestApp.setPaid();
@@ -231,14 +192,14 @@ public class FinanceTest {
         TestApp.reset();
         add(finance(false, 12, day(TODAY), 11, 21), finance(true, 30, day(TODAY), 15));
         open();
-        tap(top(), text("financeListOfPurchases").toUpperCase() + " (2)");
+        tap(top(), t("financeListOfPurchases").toUpperCase() + " (2)");
         tap(top(), "f12.0");
         MyDialog info = top();
-        assertNotNull(in(info, Label.class, text("finances21")));
+        assertNotNull(in(info, Label.class, t("finances21")));
         assertNotNull(in(info, Label.class, "-12"));
-        tap(info, text("delete").toUpperCase());
+        tap(info, t("delete").toUpperCase());
         MyDialog confirm = top();
-        tap(confirm, text("delete"));
+        tap(confirm, t("delete"));
         TestApp.frames(20);
         assertNull(TestApp.run(() -> confirm.getStage()));
         assertEquals(1, (int) TestApp.run(() -> TestApp.app.logic.getFinancesSize()));
@@ -249,13 +210,7 @@ public class FinanceTest {
     @Test
     public void filterNarrowsResetsAndKeepsItsChangesOnBack() {
         TestApp.reset();
-        String hens = TestApp.run(() -> {
-            Family family = new Family();
-            family.setTitle("hens");
-            family.setType(Tag.FamilyType.CHICKEN);
-            TestApp.app.logic.updateFamily(null, family);
-            return family.getFamilyID();
-        });
+        String hens = TestApp.run(() -> TestApp.family("hens", Tag.FamilyType.CHICKEN, 0).getFamilyID());
         Finance feed = finance(false, 25, day(TODAY), 11, 21), chicks = finance(true, 40, day(TODAY), 14, 22),
                 pills = finance(false, 5, day(TODAY), 13);
         feed.setFamilyType(Tag.FamilyType.CHICKEN);
@@ -265,31 +220,31 @@ public class FinanceTest {
         add(feed, chicks, pills);
         open();
         TestApp.click(filterButton(top()));
-        tap(top(), text("financesExpense"));
-        tap(top(), text("finances11"));
-        tap(top(), text("ok").toUpperCase());
+        tap(top(), t("financesExpense"));
+        tap(top(), t("finances11"));
+        tap(top(), t("ok").toUpperCase());
         assertEquals("-25", total(top(), "financeStatTotalSum"));
         TestApp.click(filterButton(top()));
-        tap(top(), text("financesFilterReset").toUpperCase());
+        tap(top(), t("financesFilterReset").toUpperCase());
         assertEquals("10", total(top(), "financeStatTotalSum"));
         TestApp.click(filterButton(top()));
-        tap(top(), text("financesIncome"));
+        tap(top(), t("financesIncome"));
         TestApp.click(top().getBackButton());
         assertEquals("40", total(top(), "financeStatTotalSum"));
         // one bird type
         TestApp.click(filterButton(top()));
-        tap(top(), text("financesIncome"));
+        tap(top(), t("financesIncome"));
         tap(top(), TestApp.app.locales.getBirdName(Tag.FamilyType.QUAIL));
-        tap(top(), text("ok").toUpperCase());
+        tap(top(), t("ok").toUpperCase());
         assertEquals("40", total(top(), "financeStatTotalSum"));
         // one flock instead of the bird type
         TestApp.click(filterButton(top()));
         MyDialog filter = top();
-        tap(filter, text("family"));
-        tap(filter, text("selectFamilyMessage").toUpperCase());
+        tap(filter, t("family"));
+        tap(filter, t("selectFamilyMessage").toUpperCase());
         tap(top(), "Hens");
         TestApp.frames(15);
-        tap(filter, text("ok").toUpperCase());
+        tap(filter, t("ok").toUpperCase());
         assertEquals("-5", total(top(), "financeStatTotalSum"));
     }
 

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ru.calrinor.eggscounter.TestApp.t;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -20,7 +20,6 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Json;
 
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.function.Predicate;
 
@@ -42,32 +41,19 @@ import ru.calrinor.eggscounter.objects.incubator.Incubator;
 public class IncubatorTest {
     static final long DAY = 86400000L;
 
-    static String L(String key, Object... args) {
-        return TestApp.app.locales.get(key, args);
-    }
-
     /** Local midnight of today plus days, by java.time. */
     static long day(int days) {
-        return LocalDate.now().plusDays(days).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        return TestApp.day(LocalDate.now().plusDays(days));
     }
 
     /** Pre-order search of the topmost dialog. */
     static <T extends Actor> T top(Class<T> type, Predicate<Actor> match) {
-        return TestApp.run(() -> find(TestApp.app.stageMain.getActors().peek(), type, match));
+        return TestApp.run(() -> TestApp.find(TestApp.dialog(), type, match));
     }
 
-    static <T extends Actor> T find(Actor a, Class<T> type, Predicate<Actor> match) {
-        if (type.isInstance(a) && match.test(a)) return type.cast(a);
-        if (a instanceof Group)
-            for (Actor child : ((Group) a).getChildren()) {
-                T found = find(child, type, match);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
+    /** The first label or text button of the type on the topmost dialog with exactly this text. */
     static <T extends Actor> T top(Class<T> type, String text) {
-        return top(type, a -> text.equals(a instanceof Label ? ((Label) a).getText().toString() : ((TextButton) a).getText().toString()));
+        return top(type, TestApp.hasText(text));
     }
 
     /**
@@ -117,7 +103,7 @@ public class IncubatorTest {
     /** Presses the keypad keys of the topmost number picker, then OK. */
     static void digits(String keys) {
         for (char c : keys.toCharArray()) btn(String.valueOf(c));
-        btn(L("ok"));
+        btn(t("ok"));
     }
 
     /** Types into the topmost text field, then presses the button. */
@@ -129,17 +115,17 @@ public class IncubatorTest {
 
     /** The topmost dialog says the error; a tap closes it. */
     static void error(String key) {
-        Label message = top(Label.class, L(key));
+        Label message = top(Label.class, t(key));
         assertNotNull(key, message);
         tap(message);
     }
 
     /** Adds an incubator or brooder named name from its screen's list. */
     static void add(String caption, String name) {
-        btn(L("add"));
-        lbl(L(caption));
-        type(name, L("ok"));
-        btn(L("save"));
+        btn(t("add"));
+        lbl(t(caption));
+        type(name, t("ok"));
+        btn(t("save"));
         tapImage("back");
     }
 
@@ -160,19 +146,19 @@ public class IncubatorTest {
         ArrayList<Incubator> incubators = TestApp.app.logic.getIncubators();
         TestApp.run(() -> TestApp.app.showincubatorScreen());
         add("incubatorName", "Big");
-        btn(L("add"));
-        assertNotNull(top(Label.class, L("buyFull")));
+        btn(t("add"));
+        assertNotNull(top(Label.class, t("buyFull")));
         tapImage("back");
         lbl("1: Big");
-        btn(L("edit"));
-        lbl(L("incubatorName"));
-        type("Small", L("ok"));
-        btn(L("save"));
+        btn(t("edit"));
+        lbl(t("incubatorName"));
+        type("Small", t("ok"));
+        btn(t("save"));
         tapImage("back");
         TestApp.setPaid();
         add("incubatorName", "B");
         longPress(top(Label.class, "1: Small"));
-        btn(L("delete"));
+        btn(t("delete"));
         assertEquals(1, incubators.size());
         assertEquals("B", incubators.get(0).getName());
     }
@@ -182,17 +168,17 @@ public class IncubatorTest {
         TestApp.reset();
         Incubator incubator = shown("Big");
         lbl("1: Big");
-        btn(L("incubationAdd").toUpperCase());
-        lbl(L("familyType"));
+        btn(t("incubationAdd").toUpperCase());
+        lbl(t("familyType"));
         lbl(TestApp.app.locales.getBirdName(Tag.FamilyType.CHICKEN).toUpperCase());
-        lbl(L("eggs"));
+        lbl(t("eggs"));
         digits("20");
-        lbl(L("incubationDate"));
+        lbl(t("incubationDate"));
         LocalDate start = LocalDate.now().minusDays(2);
         if (start.getMonthValue() != LocalDate.now().getMonthValue()) btn("-");
         lbl(String.valueOf(start.getDayOfMonth()));
-        btn(L("ok"));
-        btn(L("incubationStart"));
+        btn(t("ok"));
+        btn(t("incubationStart"));
         Incubation incubation = incubator.getCurrentIncubation();
         assertEquals(day(-2), incubation.getDate());
 
@@ -210,8 +196,8 @@ public class IncubatorTest {
         tapImage("minus");
         digits("2");
         assertEquals(23, incubation.getActual());
-        btn(L("commentAdd"));
-        type("Turned by hand", L("add"));
+        btn(t("commentAdd"));
+        type("Turned by hand", t("add"));
         assertNotNull(top(Label.class, "Turned by hand"));
 
         // the list card: timer and today's planned values
@@ -226,14 +212,14 @@ public class IncubatorTest {
         // at its end the incubation is finished with the hatched count
         TestApp.run(() -> incubation.setDate(day(-21)));
         lbl("1: Big");
-        btn(L("incubationFinish").toUpperCase());
+        btn(t("incubationFinish").toUpperCase());
         digits("18");
         assertEquals(2, incubation.getState());
-        btn(L("bruderTaskLast") + ": 1");
-        assertNotNull(top(Label.class, L("incubationFinished")));
-        assertNotNull(top(Label.class, L("incubationHatchedFromEggs", 18, 23)));
+        btn(t("bruderTaskLast") + ": 1");
+        assertNotNull(top(Label.class, t("incubationFinished")));
+        assertNotNull(top(Label.class, t("incubationHatchedFromEggs", 18, 23)));
         lbl("78%");
-        btn(L("delete"));
+        btn(t("delete"));
         assertEquals(0, incubator.getLastIncubations().size);
     }
 
@@ -242,22 +228,22 @@ public class IncubatorTest {
         TestApp.reset();
         EggsCounterLogic logic = TestApp.app.logic;
         Incubator incubator = shown("Big");
-        String addCustom = L("add").toUpperCase() + "\n" + L("incubationCustom").toUpperCase();
+        String addCustom = t("add").toUpperCase() + "\n" + t("incubationCustom").toUpperCase();
         for (String name : new String[]{"Two days", "Two days"}) {
-            btn(L("incubationCustom"));
+            btn(t("incubationCustom"));
             btn(addCustom);
-            btn(L("ok"));
+            btn(t("ok"));
             error("errorTextEmpty");
-            lbl(L("incubationName"));
-            type(name, L("ok"));
-            btn(L("ok"));
+            lbl(t("incubationName"));
+            type(name, t("ok"));
+            btn(t("ok"));
             error("errorCustomIncubationDays");
             lbl("?");
             digits("37.5");
             lbl("?");
             digits("50");
             btn("+");
-            btn(L("ok"));
+            btn(t("ok"));
         }
         error("errorCustomIncubationName");
         tapImage("back");
@@ -268,19 +254,19 @@ public class IncubatorTest {
         assertEquals("[[], []]", data.getRotation().toString());
 
         lbl("1: Big");
-        btn(L("incubationAdd").toUpperCase());
-        lbl(L("familyType"));
+        btn(t("incubationAdd").toUpperCase());
+        lbl(t("familyType"));
         lbl("Two days");
-        btn(L("incubationStart"));
+        btn(t("incubationStart"));
         IncubationHelper helper = logic.getIncubatorHelper(incubator.getCurrentIncubation());
         assertEquals(2, helper.getDaysTotal());
         assertEquals("37.5", helper.getValue(Tag.INCUBATION_PARAMETER.TEMPERATURE));
 
         tapImage("back");
-        btn(L("incubationCustom"));
+        btn(t("incubationCustom"));
         lbl("Two days");
-        btn(L("delete"));
-        btn(L("delete"));
+        btn(t("delete"));
+        btn(t("delete"));
         assertEquals(0, logic.getCustomIncubations().size);
     }
 
@@ -383,8 +369,8 @@ public class IncubatorTest {
         for (MyAlarm alarm : set)
             if (alarm.getType() == EggsAlarms.TYPE.INCUBATOR_TEMPERATURE) {
                 assertEquals(start + 18 * DAY, alarm.getTime());
-                assertEquals(L("temperature").toUpperCase() + " 37.5", alarm.getDescription());
-                assertEquals(L("incubator") + ": I", alarm.getTitle());
+                assertEquals(t("temperature").toUpperCase() + " 37.5", alarm.getDescription());
+                assertEquals(t("incubator") + ": I", alarm.getTitle());
             }
 
         TestApp.run(() -> {

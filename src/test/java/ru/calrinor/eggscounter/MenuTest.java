@@ -4,18 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static ru.calrinor.eggscounter.TestApp.actors;
+import static ru.calrinor.eggscounter.TestApp.day;
+import static ru.calrinor.eggscounter.TestApp.shows;
+import static ru.calrinor.eggscounter.TestApp.t;
+import static ru.calrinor.eggscounter.TestApp.tap;
+import static ru.calrinor.eggscounter.TestApp.texts;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.badlogic.gdx.utils.Array;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -29,7 +31,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.function.Supplier;
 
-import org.joda.time.LocalDate;
 import org.junit.Test;
 
 import ru.calrinor.eggscounter.gui.MyDialog;
@@ -44,55 +45,6 @@ import ru.calrinor.eggscounter.objects.incubator.Incubator;
  * on: importPref's return codes, the rate countdown, and the locale managers.
  */
 public class MenuTest {
-
-    private static String t(String key, Object... args) {
-        return TestApp.app.locales.get(key, args);
-    }
-
-    /** Every actor of the topmost dialog that is not fading out, depth first (render thread). */
-    private static List<Actor> actors() {
-        Array<Actor> stage = TestApp.app.stageMain.getActors();
-        List<Actor> list = new ArrayList<>();
-        for (int i = stage.size - 1; i >= 0; i--)
-            if (stage.get(i) instanceof MyDialog && stage.get(i).getCaptureListeners().size < 2) {
-                collect(stage.get(i), list);
-                break;
-            }
-        return list;
-    }
-
-    private static void collect(Actor actor, List<Actor> list) {
-        list.add(actor);
-        if (actor instanceof Group)
-            for (Actor child : ((Group) actor).getChildren()) collect(child, list);
-    }
-
-    private static List<String> texts() {
-        return TestApp.run(() -> {
-            List<String> texts = new ArrayList<>();
-            for (Actor a : actors())
-                if (a instanceof Label) texts.add(((Label) a).getText().toString());
-            return texts;
-        });
-    }
-
-    private static boolean shows(String text) {
-        return texts().contains(text);
-    }
-
-    /** Taps the nearest clickable actor holding a label with this text, on the topmost dialog. */
-    private static void tap(String text) {
-        Actor target = TestApp.run(() -> {
-            for (Actor a : actors())
-                if (a instanceof Label && ((Label) a).getText().toString().equals(text))
-                    for (Actor p = a; p != null; p = p.getParent())
-                        for (Object l : p.getListeners())
-                            if (l instanceof ClickListener) return p;
-            return null;
-        });
-        assertNotNull("nothing to tap: " + text, target);
-        TestApp.click(target);
-    }
 
     /** The n-th actor of a type on the topmost dialog. */
     private static <T extends Actor> T nth(Class<T> type, int n) {
@@ -119,16 +71,6 @@ public class MenuTest {
         return net;
     }
 
-    private static MyDialog top() {
-        return TestApp.run(() -> {
-            Array<Actor> stage = TestApp.app.stageMain.getActors();
-            for (int i = stage.size - 1; i >= 0; i--)
-                if (stage.get(i) instanceof MyDialog && stage.get(i).getCaptureListeners().size < 2)
-                    return (MyDialog) stage.get(i);
-            return null;
-        });
-    }
-
     private static MenuScreen menu() {
         return (MenuScreen) TestApp.app.getScreen();
     }
@@ -138,14 +80,7 @@ public class MenuTest {
     }
 
     private static Family flock(String title) {
-        return TestApp.run(() -> {
-            Family family = new Family();
-            family.setTitle(title);
-            family.setType(Tag.FamilyType.CHICKEN);
-            family.setBirth(new DateUtils().today());
-            TestApp.app.logic.updateFamily(null, family);
-            return family;
-        });
+        return TestApp.run(() -> TestApp.family(title, Tag.FamilyType.CHICKEN, new DateUtils().today()));
     }
 
     private static boolean hasFlock(String title) {
@@ -226,7 +161,7 @@ public class MenuTest {
     @Test
     public void datePickerGridFollowsTheFirstDayOfWeek() {
         TestApp.reset();
-        long september = new LocalDate(2024, 9, 1).toDateTimeAtStartOfDay().getMillis();
+        long september = day(2024, 9, 1);
         for (boolean sunday : new boolean[]{false, true}) {
             if (sunday) {
                 settings();
@@ -361,9 +296,9 @@ public class MenuTest {
         Supplier<Boolean> shown = () -> shows(demo) && shows(t("purchaseOneMonthDescription", "")) && shows(t("purchaseForever", ""));
         waitFor(shown);
         for (String button : new String[]{t("purchaseForever", ""), t("purchaseOneMonth"), t("purchasesRestore")}) {
-            MyDialog old = top();
+            MyDialog old = TestApp.top();
             tap(button);
-            waitFor(() -> top() != old && shown.get());
+            waitFor(() -> TestApp.top() != old && shown.get());
         }
         assertFalse(TestApp.app.logic.isFullVersion());
 

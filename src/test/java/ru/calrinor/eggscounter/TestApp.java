@@ -6,9 +6,12 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.RemoveActorAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -16,17 +19,26 @@ import com.badlogic.gdx.utils.Array;
 
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import ru.calrinor.eggscounter.desktop.DesktopLauncher;
 import ru.calrinor.eggscounter.gui.EggsCounterApp;
+import ru.calrinor.eggscounter.gui.MyDialog;
 
 /**
  * Runs EggsCounterApp as the desktop launcher builds it, on libGDX's headless backend with a GL
  * stand-in that reports every shader compiled and a 480x800 phone screen. All app code runs on
- * the render thread; tests hand work to it with run().
+ * the render thread; tests hand work to it with run(). The helpers below drive the UI as a user
+ * would: they read and tap the topmost dialog.
  */
 public class TestApp {
     public static EggsCounterApp app;
@@ -165,23 +177,30 @@ public class TestApp {
 
     /** The first actor on the stage, depth first, of the given type whose text holds the given text. */
     public static <T extends Actor> T find(Class<T> type, String text) {
-        return run(() -> find(app.stageMain.getRoot(), type, text));
+        return run(() -> find(app.stageMain.getRoot(), type, a -> text(a) != null && text(a).contains(text)));
     }
 
-    private static <T extends Actor> T find(Actor actor, Class<T> type, String text) {
-        if (type.isInstance(actor) && text(actor).contains(text)) return type.cast(actor);
-        if (actor instanceof Group)
-            for (Actor child : ((Group) actor).getChildren()) {
-                T found = find(child, type, text);
+    /** The first actor under root (none for null), depth first, of the type that matches (render thread). */
+    public static <T extends Actor> T find(Actor root, Class<T> type, Predicate<Actor> match) {
+        if (type.isInstance(root) && match.test(root)) return type.cast(root);
+        if (root instanceof Group)
+            for (Actor child : ((Group) root).getChildren()) {
+                T found = find(child, type, match);
                 if (found != null) return found;
             }
         return null;
     }
 
-    private static String text(Actor actor) {
+    /** The text of a label or text button; null for other actors. */
+    public static String text(Actor actor) {
         if (actor instanceof Label) return ((Label) actor).getText().toString();
         if (actor instanceof TextButton) return ((TextButton) actor).getText().toString();
-        return "";
+        return null;
+    }
+
+    /** Matches a label or text button whose text is exactly text. */
+    public static Predicate<Actor> hasText(String text) {
+        return a -> text.equals(text(a));
     }
 
     /** Clicks the first button whose text holds the given text, as a tap would. */
@@ -198,5 +217,103 @@ public class TestApp {
                 if (l instanceof ClickListener) listeners.add((ClickListener) l);
             for (ClickListener l : listeners) l.clicked(new InputEvent(), 1, 1);
         });
+    }
+
+    /** The current locale's text for the key, args filled in. */
+    public static String t(String key, Object... args) {
+        return app.locales.get(key, args);
+    }
+
+    /** Local midnight of the date in the default time zone, as epoch milliseconds. */
+    public static long day(LocalDate date) {
+        return date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    /** Local midnight of the date given by year, month (1-12) and day of month. */
+    public static long day(int year, int month, int dayOfMonth) {
+        return day(LocalDate.of(year, month, dayOfMonth));
+    }
+
+    /** Adds a flock through the logic, as set-up only (render thread). */
+    public static Family family(String title, Tag.FamilyType type, long birth) {
+        Family family = new Family();
+        family.setTitle(title);
+        family.setType(type);
+        family.setBirth(birth);
+        app.logic.updateFamily(null, family);
+        return family;
+    }
+
+    /**
+     * The topmost dialog, or null (render thread). A dialog still fading out after hide() holds
+     * a sequence that ends in its removal: skipped.
+     */
+    public static MyDialog dialog() {
+        Array<Actor> stage = app.stageMain.getActors();
+        for (int i = stage.size - 1; i >= 0; i--)
+            if (stage.get(i) instanceof MyDialog && !hiding(stage.get(i))) return (MyDialog) stage.get(i);
+        return null;
+    }
+
+    private static boolean hiding(Actor dialog) {
+        for (Action a : dialog.getActions())
+            if (a instanceof SequenceAction && ((SequenceAction) a).getActions().peek() instanceof RemoveActorAction) return true;
+        return false;
+    }
+
+    /** The topmost dialog, asked from the test thread. */
+    public static MyDialog top() {
+        return run(TestApp::dialog);
+    }
+
+    /** Every actor of the topmost dialog, depth first; fails without one (render thread). */
+    public static List<Actor> actors() {
+        MyDialog dialog = dialog();
+        if (dialog == null) throw new AssertionError("no dialog");
+        return collect(dialog, new ArrayList<>());
+    }
+
+    /** Adds the actor and everything under it to list, depth first, and gives list. */
+    public static List<Actor> collect(Actor actor, List<Actor> list) {
+        list.add(actor);
+        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) collect(child, list);
+        return list;
+    }
+
+    /** The texts of the topmost dialog's labels, in order. */
+    public static List<String> texts() {
+        return run(() -> {
+            List<String> texts = new ArrayList<>();
+            for (Actor a : actors()) if (a instanceof Label) texts.add(text(a));
+            return texts;
+        });
+    }
+
+    /** Whether the topmost dialog's labels hold these texts one right after another. */
+    public static boolean shows(String... sequence) {
+        return Collections.indexOfSubList(texts(), Arrays.asList(sequence)) >= 0;
+    }
+
+    /** The first label of the topmost dialog with exactly this text; fails without one. */
+    public static Label label(String text) {
+        Label label = run(() -> find(dialog(), Label.class, hasText(text)));
+        if (label == null) throw new AssertionError("no label " + text + " in " + texts());
+        return label;
+    }
+
+    /** Taps the first label of the topmost dialog with exactly this text, as tap(Actor). */
+    public static void tap(String text) {
+        tap(label(text));
+    }
+
+    /** Taps the actor's nearest parent (or itself) that listens for clicks, as a finger would. */
+    public static void tap(Actor actor) {
+        Actor target = run(() -> {
+            for (Actor a = actor; a != null; a = a.getParent())
+                for (Object l : a.getListeners()) if (l instanceof ClickListener) return a;
+            return null;
+        });
+        if (target == null) throw new AssertionError("nothing to tap: " + text(actor));
+        click(target);
     }
 }
