@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.OrderedMap;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -179,6 +180,19 @@ public class CounterTest {
         assertEquals("5", value(Tag.FamilyParameter.EGGS, TODAY));
         String boys = TestApp.run(() -> Gdx.app.getPreferences(Tag.PREFERENCES).getString("BOYS_" + family.getFamilyID()));
         assertEquals(1, new JsonHelper().json.fromJson(OrderedMap.class, boys).size);
+    }
+
+    @Test
+    public void dayShowsTheFlocksFeedNormInWholeKilograms() {
+        TestApp.reset();
+        Family family = flock("hens", Tag.FamilyType.CHICKEN);
+        TestApp.run(() -> family.setFeedNormPerDay(100));
+        put(Tag.FamilyParameter.BOYS, TODAY, "2");
+        put(Tag.FamilyParameter.GIRLS, TODAY, "10");
+        openCounter();
+        tap("Hens");
+        // 12 birds at 100 g: 1200 g is 1.2 kg, not the float tail's 1.3
+        assertTrue(shows(t("familyFeedNormTotal") + ": " + new DecimalFormat("#.#").format(1.2) + t("kg")));
     }
 
     private static Actor rowOrButton(String text) {

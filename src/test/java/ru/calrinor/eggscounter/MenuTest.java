@@ -161,7 +161,7 @@ public class MenuTest {
     @Test
     public void datePickerGridFollowsTheFirstDayOfWeek() {
         TestApp.reset();
-        long september = day(2024, 9, 1);
+        long september = day(2024, 9, 10);
         for (boolean sunday : new boolean[]{false, true}) {
             if (sunday) {
                 settings();
@@ -175,6 +175,10 @@ public class MenuTest {
             // 1 September 2024 is a Sunday: first cell of a Sunday-first grid, seventh otherwise.
             assertEquals(t("calendarShort" + (sunday ? 7 : 1)), texts.get(header + 6));
             assertEquals("1", texts.get(header + 7 + (sunday ? 0 : 6)));
+            // the weekend is shaded in either order: Sunday the 1st and Saturday the 7th, not Friday the 6th
+            assertEquals(Tag.COLOR_WHITE, TestApp.label("1").getStyle().fontColor);
+            assertEquals(Tag.COLOR_WHITE, TestApp.label("7").getStyle().fontColor);
+            assertEquals(Tag.COLOR_BLACK, TestApp.label("6").getStyle().fontColor);
         }
     }
 

@@ -228,7 +228,7 @@ public class EggsCounterApp extends Game {
         if (weight < 1000) return roundFloat(weight) + locales.get("g");
         DecimalFormat df = new DecimalFormat("#.#");
         df.setRoundingMode(RoundingMode.CEILING);
-        return df.format(weight / 1000) + locales.get("kg");
+        return df.format(weight / 1000.0) + locales.get("kg");
     }
 
     /**
@@ -1068,7 +1068,7 @@ public class EggsCounterApp extends Game {
                 Label date = ui.getLabel("" + day, "small", Tag.COLOR_WHITE);
                 dateCell = new Container<Label>(date);
                 dateCell.setBackground(ui.getSkin().newDrawable(ui.getSkin().getDrawable("filled_rectangle"), Tag.COLOR_ACTION));
-            } else if (row > 4) {
+            } else if (locales.isSunday() ? row == 0 || row == 6 : row > 4) {
                 Label date = ui.getLabel("" + day, "small", Tag.COLOR_WHITE);
                 dateCell = new Container<Label>(date);
                 dateCell.setBackground(ui.getSkin().newDrawable(ui.getSkin().getDrawable("filled_rectangle"), Tag.COLOR_DARK));
