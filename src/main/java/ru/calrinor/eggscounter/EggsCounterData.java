@@ -715,12 +715,11 @@ public class EggsCounterData {
     }
 
     /**
-     * Matches on suffix, not equality, so "7" also matches an ID ending in "17". The first
-     * matching family in list order wins, and the result is null when none match.
+     * Matches the whole ID, so "7" does not match "17". The result is null when none match.
      */
     public Family getFamily(String familyId){
         for (int i = 0; i<families.size(); i++){
-            if(families.get(i).getFamilyID().endsWith(familyId))
+            if(families.get(i).getFamilyID().equals(familyId))
                 return families.get(i);
         }
         return null;

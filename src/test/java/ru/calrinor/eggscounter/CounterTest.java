@@ -363,6 +363,19 @@ public class CounterTest {
         });
         assertEquals(0L, (long) TestApp.run(() -> logic.getTotalEggs(id, null, d4)));
         assertEquals(0L, (long) TestApp.run(() -> logic.getTotalFeed(id, null, d4)));
+
+        // Flock "11", deleted and listed before flock "1", is not taken for it.
+        List<Family> more = new ArrayList<>();
+        for (int i = 2; i <= 11; i++) more.add(flock("f" + i, Tag.FamilyType.CHICKEN));
+        TestApp.run(() -> {
+            family.setDeleted(false);
+            logic.updateFamily(family, family);
+            for (int i = 2; i <= 11; i++) logic.moveFamilyUp(family);
+            more.get(9).setDeleted(true);
+            logic.updateFamily(more.get(9), more.get(9));
+        });
+        assertEquals("11", more.get(9).getFamilyID());
+        assertEquals(14L, (long) TestApp.run(() -> logic.getTotalEggs(id, null, d4)));
     }
 
     @Test

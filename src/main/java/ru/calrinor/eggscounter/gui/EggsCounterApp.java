@@ -1379,6 +1379,9 @@ public class EggsCounterApp extends Game {
                         setting_value_label.setText(dateUtils.getTimeListMultiLabel(arr));
                         break;
                 }
+                if (edited_label != null && !edited_label.getText().toString().contains(editedSubstring)) {
+                    edited_label.setText(edited_label.getText() + editedSubstring);
+                }
                 dialog.hide();
                 event.stop();
             }
@@ -1561,6 +1564,9 @@ public class EggsCounterApp extends Game {
             public void clicked(InputEvent event, float x, float y) {
                 setting_value.setValue(String.valueOf(calendar.getTimeInMillis()));
                 setting_value_label.setText(locales.getDateString(Long.valueOf(setting_value.getValue())));
+                if (edited_label != null && !edited_label.getText().toString().contains(editedSubstring)) {
+                    edited_label.setText(edited_label.getText() + editedSubstring);
+                }
                 dialog.hide();
             }
         });

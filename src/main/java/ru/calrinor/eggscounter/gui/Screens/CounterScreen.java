@@ -1660,7 +1660,7 @@ public class CounterScreen implements Screen {
         infoScroll.setScrollingDisabled(true,false);
         infoScroll.setOverscroll(false, false);
         infoScroll.setScrollbarsOnTop(false);
-        content.add(statistics).pad(pad).fill().expand();
+        content.add(infoScroll).pad(pad).fill().expand();
 
         // get date back and forward in periodType navigation
         final Table table = new Table();
@@ -1824,7 +1824,7 @@ public class CounterScreen implements Screen {
                 res = item.getFirst(type);
                 break;
             case FEED_AMOUNT:
-                res = ""+app.roundKG(item.getSum(type));
+                res = ""+app.roundKG(item.getAverage(type));
                 if (periodType != 1) res = res + " " + locales.get("average");
                 break;
             case FEED_MORNING:
@@ -1837,7 +1837,7 @@ public class CounterScreen implements Screen {
                 res = item.getFirst(type);
                 break;
             case WATER_AMOUNT:
-                res = app.roundint(item.getSum(type)) + locales.get("l");
+                res = app.roundint(item.getAverage(type)) + locales.get("l");
                 if (periodType != 1) res = res + " " + locales.get("average");
                 break;
             case PILLS_TITLE:

@@ -423,6 +423,7 @@ public class MenuScreen implements Screen {
             public void clicked(InputEvent event, float x, float y) {
                 showSocial();
                 app.resolver.logEvent("MyContent", "Links");
+                dialog.hide();
             }
         });
         buttonSocial.clearChildren();

@@ -116,7 +116,7 @@ public class IncubationHelper {
 
         Array<String> valuesList = getDataByType(type);
         if (daysPassed >= getDaysTotal()) {
-            return valuesList != null && valuesList.size > 0 ? valuesList.get(getDaysTotal() - 1) : "";
+            return valuesList != null && valuesList.size > 0 ? valuesList.get(valuesList.size - 1) : "";
         }
         return valuesList != null && valuesList.size > 0 ? valuesList.get(daysPassed) : "";
     }
