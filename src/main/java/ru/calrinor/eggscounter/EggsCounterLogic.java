@@ -167,8 +167,8 @@ public class EggsCounterLogic {
      */
     private long getEndPeriodDate(int periodType, long date) {
         switch (periodType) {
-            case 2: return dateUtils.getMaxDayInMonth(date);
-            case 3: return dateUtils.getMaxDayInMonth(dateUtils.getMaxMonth(date));
+            case Tag.PERIOD_MONTH: return dateUtils.getMaxDayInMonth(date);
+            case Tag.PERIOD_YEAR: return dateUtils.getMaxDayInMonth(dateUtils.getMaxMonth(date));
             default: return date;
         }
     }
@@ -694,7 +694,7 @@ public class EggsCounterLogic {
         long cDate = dateUtils.getFromPeriodDate(periodTypeId, date);
         // With periodType 3 the first period begins at the earliest finance, not at the period
         // start.
-        if (periodTypeId==3) cDate = finances.first().getDate();
+        if (periodTypeId==Tag.PERIOD_YEAR) cDate = finances.first().getDate();
         long endDate;
         while (dateUtils.compare(cDate, date) <= 0) {
             endDate = getEndPeriodDate(periodTypeId, cDate);

@@ -21,6 +21,7 @@ import com.badlogic.gdx.utils.Array;
 import ru.calrinor.eggscounter.Tag;
 import ru.calrinor.eggscounter.gui.fontmanager.FontsManager;
 import ru.calrinor.eggscounter.gui.localemanager.EggsLocaleManager;
+import ru.calrinor.eggscounter.objects.finances.Finance;
 
 /**
  * Builds and holds the app's scene2d Skin: atlas regions, fonts sized to the screen, and shared
@@ -331,37 +332,37 @@ public class SkinManager {
         Image image;
 
         switch (type) {
-            case 12:
+            case Finance.FINANCE_TYPE_ADDITIVE:
                 image = new Image(skin, "FINANCE_TYPE_ADDITIVE");
                 break;
-            case 13:
+            case Finance.FINANCE_TYPE_MEDICINE:
                 image = new Image(skin, "FINANCE_TYPE_MEDICINE");
                 break;
-            case 11:
+            case Finance.FINANCE_TYPE_FOOD:
                 image = new Image(skin, "FINANCE_TYPE_FOOD");
                 break;
-            case 14:
+            case Finance.FINANCE_TYPE_BIRD:
                 image = new Image(skin, "FINANCE_TYPE_BIRD");
                 break;
-            case 15:
+            case Finance.FINANCE_TYPE_OTHER:
                 image = new Image(skin, "FINANCE_TYPE_OTHER");
                 break;
-            case 21:
+            case Finance.FINANCE_AGE_ADULT:
                 image = new Image(skin, "FINANCE_AGE_ADULT");
                 break;
-            case 22:
+            case Finance.FINANCE_AGE_YOUNG:
                 image = new Image(skin, "FINANCE_AGE_YOUNG");
                 break;
-            case 23:
+            case Finance.FINANCE_AGE_EGG:
                 image = new Image(skin, "FINANCE_AGE_EGG");
                 break;
-            case 31:
+            case Finance.FINANCE_PURPOSE_MEAT:
                 image = new Image(skin, "FINANCE_PURPOSE_MEAT");
                 break;
-            case 32:
+            case Finance.FINANCE_PURPOSE_EGGS:
                 image = new Image(skin, "FINANCE_PURPOSE_EGGS");
                 break;
-            case 33:
+            case Finance.FINANCE_PURPOSE_INCUBATION:
                 image = new Image(skin, "FINANCE_PURPOSE_INCUBATION");
                 break;
             default:

@@ -1052,7 +1052,7 @@ public class CounterScreen implements Screen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 dialog.hide();
-                showInfo(1, date, null);
+                showInfo(Tag.PERIOD_DAY, date, null);
                 event.stop();
             }
         });
@@ -1283,9 +1283,9 @@ public class CounterScreen implements Screen {
         morning_feeding.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                // Default 28800000 ms is 8 h, so the picker opens at 08:00 when nothing is stored.
+                // The picker opens at 08:00 when nothing is stored.
                 showTimePickerDialog(locales.get("feedMorning"), locales.get("feedMorningMessage"), value_morning_feeding,
-                        l_morning_feeding_value, l_morning_feeding, 28800000L);
+                        l_morning_feeding_value, l_morning_feeding, Tag.DEFAULT_MORNING_TIME);
                 dialog.setButtons(buttonsSave);
                 event.stop();
             }
@@ -1303,9 +1303,9 @@ public class CounterScreen implements Screen {
         afternoon_feeding.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                // Default 46800000 ms is 13 h, so the picker opens at 13:00.
+                // The picker opens at 13:00.
                 showTimePickerDialog(locales.get("feedAfternoon"), locales.get("feedAfternoonMessage"), value_afternoon_feeding,
-                        l_afternoon_feeding_value, l_afternoon_feeding, 46800000L);
+                        l_afternoon_feeding_value, l_afternoon_feeding, Tag.DEFAULT_AFTERNOON_TIME);
                 dialog.setButtons(buttonsSave);
                 event.stop();
             }
@@ -1323,9 +1323,9 @@ public class CounterScreen implements Screen {
         evening_feeding.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                // Default 64800000 ms is 18 h, so the picker opens at 18:00.
+                // The picker opens at 18:00.
                 showTimePickerDialog(locales.get("feedEvening"), locales.get("feedEveningMessage"), value_evening_feeding,
-                        l_evening_feeding_value, l_evening_feeding, 64800000L);
+                        l_evening_feeding_value, l_evening_feeding, Tag.DEFAULT_EVENING_TIME);
                 dialog.setButtons(buttonsSave);
                 event.stop();
             }
@@ -1519,7 +1519,7 @@ public class CounterScreen implements Screen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 dialog.hide();
-                showInfo(1, date, type);
+                showInfo(Tag.PERIOD_DAY, date, type);
             }
         });
         TextButton btnMonth = ui.getRoundButton(locales.get("month"), "medium", Tag.COLOR_GREY, Tag.COLOR_WHITE, Tag.COLOR_DARK);
@@ -1529,7 +1529,7 @@ public class CounterScreen implements Screen {
                 dialog.hide();
                 long m = dateUtils.getMaxMonth(date);
                 long month = dateUtils.compare(m, dateUtils.today()) > 0 ? dateUtils.today() : m;
-                showInfo(2, month, type);
+                showInfo(Tag.PERIOD_MONTH, month, type);
             }
         });
         TextButton btnYear = ui.getRoundButton(locales.get("year"), "medium", Tag.COLOR_GREY, Tag.COLOR_WHITE, Tag.COLOR_DARK);
@@ -1537,7 +1537,7 @@ public class CounterScreen implements Screen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 dialog.hide();
-                showInfo(3, dateUtils.today(), type);
+                showInfo(Tag.PERIOD_YEAR, dateUtils.today(), type);
             }
         });
         period.add(btnDay).fill().expand().uniform();
@@ -1562,7 +1562,7 @@ public class CounterScreen implements Screen {
         // Highlights the active period button and titles the dialog with the first and last item
         // dates.
         switch (periodType){
-            case 1:
+            case Tag.PERIOD_DAY:
                 tabName = locales.get("day");
                 btnDay.getStyle().up = skin.newDrawable(skin.getDrawable("filled_rectangle"), Tag.COLOR_ACTION);
                 btnDay.getStyle().fontColor = Tag.COLOR_WHITE;
@@ -1571,7 +1571,7 @@ public class CounterScreen implements Screen {
                         locales.getFullShortDateString(diagramItems.first().date)+" - "+
                                 locales.getFullShortDateString(diagramItems.get(diagramItems.size - 1).date));
                 break;
-            case 2:
+            case Tag.PERIOD_MONTH:
                 tabName = locales.get("month");
                 btnMonth.getStyle().up = skin.newDrawable(skin.getDrawable("filled_rectangle"), Tag.COLOR_ACTION);
                 btnMonth.getStyle().fontColor = Tag.COLOR_WHITE;
@@ -1579,7 +1579,7 @@ public class CounterScreen implements Screen {
                         locales.getShortMonthString(diagramItems.first().date)+" - "+
                                 locales.getShortMonthString(diagramItems.get(diagramItems.size - 1).date));
                 break;
-            case 3:
+            case Tag.PERIOD_YEAR:
                 tabName = locales.get("year");
                 btnYear.getStyle().up = skin.newDrawable(skin.getDrawable("filled_rectangle"), Tag.COLOR_ACTION);
                 btnYear.getStyle().fontColor = Tag.COLOR_WHITE;
@@ -1684,7 +1684,7 @@ public class CounterScreen implements Screen {
             }
         });
         // The year view has no back or forward arrows.
-        if (periodType != 3) {
+        if (periodType != Tag.PERIOD_YEAR) {
             table.add(btnBack).uniform().fill().expand();
             table.add(btnNextSheet).uniform().padLeft(pad).fill().expand();
             if (backDate == null) btnBack.setVisible(false);
@@ -1705,18 +1705,18 @@ public class CounterScreen implements Screen {
         first_table.add(ui.getLabel(locales.get("eggs"), "small", Tag.COLOR_GREY)).row();
         // Reserves the height of an info button so the left captions line up with columns that
         // carry one. Day columns have no such button.
-        if (periodType != 1) {
+        if (periodType != Tag.PERIOD_DAY) {
             TextButton btnInfo = ui.getRoundButton(locales.get("info"), "small", Tag.COLOR_BLACK, Tag.COLOR_LIGHT, Tag.COLOR_DARK);
             first_table.add().height(btnInfo.getHeight());
         }
         switch (periodType) {
-            case 1:
+            case Tag.PERIOD_DAY:
                 labelDiagram.setText(locales.get("day"));
                 break;
-            case 2:
+            case Tag.PERIOD_MONTH:
                 labelDiagram.setText(locales.get("month"));
                 break;
-            case 3:
+            case Tag.PERIOD_YEAR:
                 labelDiagram.setText(locales.get("year"));
                 break;
         }
@@ -1749,11 +1749,11 @@ public class CounterScreen implements Screen {
                 default:
                     label_date = locales.getShortDateString(item.date);
                     break;
-                case 2:
+                case Tag.PERIOD_MONTH:
                     label_date = locales.getShortMonthString(item.date);
                     date_to = dateUtils.getMaxDayInMonth(item.date);
                     break;
-                case 3:
+                case Tag.PERIOD_YEAR:
                     label_date = locales.getYearDateString(item.date);
                     date_to = dateUtils.getMaxMonth(item.date);
                     break;
@@ -1766,7 +1766,7 @@ public class CounterScreen implements Screen {
             Table column = getDiagramItem(isRed,
                     (float)item.getSum(Tag.FamilyParameter.EGGS)/maxeggs, item.getSum(Tag.FamilyParameter.EGGS).intValue(),
                     item.getSum(Tag.FamilyParameter.GIRLS).intValue(), label_date, getParameterStringValue(periodType, type, item));
-            if (periodType != 1) {
+            if (periodType != Tag.PERIOD_DAY) {
                 TextButton btnInfo = ui.getRoundButton(locales.get("info"), "small", Tag.COLOR_BLACK, Tag.COLOR_LIGHT, Tag.COLOR_DARK);
                 column.row();
                 column.add(btnInfo).fill().expandX();
@@ -1810,22 +1810,22 @@ public class CounterScreen implements Screen {
         switch (type) {
             case BOYS:
                 res = ""+app.roundint(item.getAverage(type));
-                if (periodType != 1) res = res + " " + locales.get("average");
+                if (periodType != Tag.PERIOD_DAY) res = res + " " + locales.get("average");
                 break;
             case GIRLS:
                 res = ""+app.roundint(item.getAverage(type));
-                if (periodType != 1) res = res + " " + locales.get("average");
+                if (periodType != Tag.PERIOD_DAY) res = res + " " + locales.get("average");
                 break;
             case TEMPERATURE:
                 res = ""+app.roundFloat(item.getAverage(type));
-                if (periodType != 1) res = res + " " + locales.get("average");
+                if (periodType != Tag.PERIOD_DAY) res = res + " " + locales.get("average");
                 break;
             case FEED_TITLE:
                 res = item.getFirst(type);
                 break;
             case FEED_AMOUNT:
                 res = ""+app.roundKG(item.getAverage(type));
-                if (periodType != 1) res = res + " " + locales.get("average");
+                if (periodType != Tag.PERIOD_DAY) res = res + " " + locales.get("average");
                 break;
             case FEED_MORNING:
                 res = item.getFirst(type);
@@ -1838,7 +1838,7 @@ public class CounterScreen implements Screen {
                 break;
             case WATER_AMOUNT:
                 res = app.roundint(item.getAverage(type)) + locales.get("l");
-                if (periodType != 1) res = res + " " + locales.get("average");
+                if (periodType != Tag.PERIOD_DAY) res = res + " " + locales.get("average");
                 break;
             case PILLS_TITLE:
                 res = item.getFirst(type);
@@ -1846,7 +1846,7 @@ public class CounterScreen implements Screen {
             case CLEANING:
                 // A single day shows cleaning as done or not done; longer periods show the number
                 // of cleanings.
-                if (periodType == 1) {
+                if (periodType == Tag.PERIOD_DAY) {
                     if (item.getSum(type) == 0) res = "" + locales.get("cleaningNo");
                     else res = "" + locales.get("cleaning").toUpperCase();
                 } else res = app.roundint(item.getSum(type));

@@ -121,7 +121,7 @@ public class FinanceScreen implements Screen {
             dialog.hide();
             // The day view passes the incoming date unchanged; showFinances applies its own cap to
             // today.
-            showFinances(1, date, filter);
+            showFinances(Tag.PERIOD_DAY, date, filter);
           }
         });
     final TextButton btnMonth =
@@ -140,7 +140,7 @@ public class FinanceScreen implements Screen {
             // currentDate above.
             long newDate = dateUtils.getMaxMonth(date);
             if (dateUtils.compare(newDate, dateUtils.today()) > 0) newDate = dateUtils.today();
-            showFinances(2, newDate, filter);
+            showFinances(Tag.PERIOD_MONTH, newDate, filter);
           }
         });
     final TextButton btnYear =
@@ -156,7 +156,7 @@ public class FinanceScreen implements Screen {
           public void clicked(InputEvent event, float x, float y) {
             dialog.hide();
             // The year view always restarts from today, whatever date was shown.
-            showFinances(3, dateUtils.today(), filter);
+            showFinances(Tag.PERIOD_YEAR, dateUtils.today(), filter);
           }
         });
     periodsButtons.add(btnDay).fill().expand().uniform();
@@ -214,7 +214,7 @@ public class FinanceScreen implements Screen {
     // Period codes: 1 is the day view, 2 the month view, 3 the year view with the "allTime"
     // subtitle. The chosen period's button gets the action colour.
     switch (period) {
-      case 3:
+      case Tag.PERIOD_YEAR:
         {
           btnYear.getStyle().up =
               skin.newDrawable(skin.getDrawable("filled_rectangle"), Tag.COLOR_ACTION);
@@ -222,7 +222,7 @@ public class FinanceScreen implements Screen {
           dialog.setTitles(locales.get("financesScreenTitle"), locales.get("allTime"));
           break;
         }
-      case 2:
+      case Tag.PERIOD_MONTH:
         {
           btnMonth.getStyle().up =
               skin.newDrawable(skin.getDrawable("filled_rectangle"), Tag.COLOR_ACTION);
@@ -232,7 +232,7 @@ public class FinanceScreen implements Screen {
               locales.getShortMonthString(startDate)+" - "+locales.getShortMonthString(finalCurrentDate));
           break;
         }
-      case 1:
+      case Tag.PERIOD_DAY:
         {
           btnDay.getStyle().up =
               skin.newDrawable(skin.getDrawable("filled_rectangle"), Tag.COLOR_ACTION);
@@ -274,7 +274,7 @@ public class FinanceScreen implements Screen {
 
     // Only the day view offers the purchase list. Its count covers every finance in every diagram
     // item.
-    if (period == 1) {
+    if (period == Tag.PERIOD_DAY) {
       int purCount = 0;
       for (FinanceDiagramItem item : diagramItems)
         for (Finance p : item.getFinances()) purCount++;
@@ -362,13 +362,13 @@ public class FinanceScreen implements Screen {
     // In the month view the arrows show the neighbouring year, and in the day view the
     // neighbouring month. The year view keeps bare arrows, and only non-null dates get a label.
     switch (period) {
-      case 2:
+      case Tag.PERIOD_MONTH:
         {
           if (prevDate != null) btnPrev.setText("<" + locales.getYear(prevDate));
           if (nextDate != null) btnNext.setText(locales.getYear(nextDate) + ">");
           break;
         }
-      case 1:
+      case Tag.PERIOD_DAY:
         {
           if (prevDate != null) btnPrev.setText("<" + locales.getShortMonth(prevDate).toUpperCase());
           if (nextDate != null) btnNext.setText(locales.getShortMonth(nextDate).toUpperCase() + ">");
@@ -414,19 +414,19 @@ public class FinanceScreen implements Screen {
       for (Finance finance : item.getFinances()) {
         totalCost += finance.getCost();
         switch (finance.getType()) {
-          case 11:
+          case Finance.FINANCE_TYPE_FOOD:
             totalFeedCost += finance.getCost();
             break;
-          case 12:
+          case Finance.FINANCE_TYPE_ADDITIVE:
             totalBirdCost += finance.getCost();
             break;
-          case 13:
+          case Finance.FINANCE_TYPE_MEDICINE:
             totalEggCost += finance.getCost();
             break;
-          case 14:
+          case Finance.FINANCE_TYPE_BIRD:
             totalEquipmentCost += finance.getCost();
             break;
-          case 15:
+          case Finance.FINANCE_TYPE_OTHER:
             totalOtherCost += finance.getCost();
             break;
         }
@@ -447,23 +447,23 @@ public class FinanceScreen implements Screen {
     grid.add(ui.getLabel(locales.get("financeStatTotalSum"), "small", Tag.COLOR_BLACK)).padLeft(pad).fill().expandX().row();
 
     // Rows follow the type codes 11 to 15; each label key is "finances" plus the code.
-    grid.add(ui.getFilterImage(11, Tag.COLOR_GREY)).size(iconSize).pad(pad / 2);
+    grid.add(ui.getFilterImage(Finance.FINANCE_TYPE_FOOD, Tag.COLOR_GREY)).size(iconSize).pad(pad / 2);
     grid.add(ui.getLabel(locales.getCost(totalFeedCost), "bsmall", Tag.COLOR_BLACK));
     grid.add(ui.getLabel(locales.get("finances11"), "small", Tag.COLOR_BLACK)).padLeft(pad).fill().expandX().row();
 
-    grid.add(ui.getFilterImage(12, Tag.COLOR_GREY)).size(iconSize).pad(pad / 2);
+    grid.add(ui.getFilterImage(Finance.FINANCE_TYPE_ADDITIVE, Tag.COLOR_GREY)).size(iconSize).pad(pad / 2);
     grid.add(ui.getLabel(locales.getCost(totalBirdCost), "bsmall", Tag.COLOR_BLACK));
     grid.add(ui.getLabel(locales.get("finances12"), "small", Tag.COLOR_BLACK)).padLeft(pad).fill().expandX().row();
 
-    grid.add(ui.getFilterImage(13, Tag.COLOR_GREY)).size(iconSize).pad(pad / 2);
+    grid.add(ui.getFilterImage(Finance.FINANCE_TYPE_MEDICINE, Tag.COLOR_GREY)).size(iconSize).pad(pad / 2);
     grid.add(ui.getLabel(locales.getCost(totalEggCost), "bsmall", Tag.COLOR_BLACK));
     grid.add(ui.getLabel(locales.get("finances13"), "small", Tag.COLOR_BLACK)).padLeft(pad).fill().expandX().row();
 
-    grid.add(ui.getFilterImage(14, Tag.COLOR_GREY)).size(iconSize).pad(pad / 2);
+    grid.add(ui.getFilterImage(Finance.FINANCE_TYPE_BIRD, Tag.COLOR_GREY)).size(iconSize).pad(pad / 2);
     grid.add(ui.getLabel(locales.getCost(totalEquipmentCost), "bsmall", Tag.COLOR_BLACK));
     grid.add(ui.getLabel(locales.get("finances14"), "small", Tag.COLOR_BLACK)).padLeft(pad).fill().expandX().row();
 
-    grid.add(ui.getFilterImage(15, Tag.COLOR_GREY)).size(iconSize).pad(pad / 2);
+    grid.add(ui.getFilterImage(Finance.FINANCE_TYPE_OTHER, Tag.COLOR_GREY)).size(iconSize).pad(pad / 2);
     grid.add(ui.getLabel(locales.getCost(totalOtherCost), "bsmall", Tag.COLOR_BLACK));
     grid.add(ui.getLabel(locales.get("finances15"), "small", Tag.COLOR_BLACK)).padLeft(pad).fill().expandX().row();
 
@@ -1164,7 +1164,7 @@ public class FinanceScreen implements Screen {
       float ratio = (item.getSum() > 0) ? item.getSum() / positiveMax : item.getSum() / negativeMax;
       String date;
       switch (period) {
-        case 2:
+        case Tag.PERIOD_MONTH:
           {
             date = locales.getShortMonthString(item.getDate());
             break;
@@ -1176,7 +1176,7 @@ public class FinanceScreen implements Screen {
             date = locales.getShortDateString(item.getDate());
             break;
           }
-        case 3:
+        case Tag.PERIOD_YEAR:
           {
             date = locales.getYearDateString(item.getDate());
             break;
@@ -1188,7 +1188,7 @@ public class FinanceScreen implements Screen {
       // month, month to day) for that column's whole year or month, ending on its last day (as the
       // Month tab does with getMaxMonth) but never later than today. Day columns have nothing
       // finer, so they get no info button.
-      if (period != 1) {
+      if (period != Tag.PERIOD_DAY) {
         final int finalPeriod = period;
         TextButton infoButton =
             ui.getRoundButton(
@@ -1202,7 +1202,7 @@ public class FinanceScreen implements Screen {
               public void clicked(InputEvent event, float x, float y) {
                 // Clearing the shared stage removes the current dialog at once, without a hide
                 // animation, before the finer view is built.
-                long newDate = finalPeriod == 3 ? dateUtils.getMaxMonth(item.getDate()) : dateUtils.getMaxDayInMonth(item.getDate());
+                long newDate = finalPeriod == Tag.PERIOD_YEAR ? dateUtils.getMaxMonth(item.getDate()) : dateUtils.getMaxDayInMonth(item.getDate());
                 if (dateUtils.compare(newDate, dateUtils.today()) > 0) newDate = dateUtils.today();
                 stage.clear();
                 showFinances(finalPeriod - 1, newDate, filter);
@@ -1333,7 +1333,7 @@ public class FinanceScreen implements Screen {
               public void clicked(InputEvent event, float x, float y) {
                 dialog.hide();
                 // Back drops the unsaved finance and returns to today's day view without a filter.
-                showFinances(1, dateUtils.today(), null);
+                showFinances(Tag.PERIOD_DAY, dateUtils.today(), null);
               }
             });
 
@@ -1746,7 +1746,7 @@ public class FinanceScreen implements Screen {
 
             logic.addFinance(finance);
             // Saving always returns to today's day view with no filter, whatever date was entered.
-            showFinances(1, dateUtils.today(), null);
+            showFinances(Tag.PERIOD_DAY, dateUtils.today(), null);
           }
         });
 
@@ -1865,7 +1865,7 @@ public class FinanceScreen implements Screen {
     app.resolver.logEvent("MyContent", "Finances");
     Gdx.input.setInputProcessor(stage);
     stage.clear();
-    showFinances(1, dateUtils.today(), null);
+    showFinances(Tag.PERIOD_DAY, dateUtils.today(), null);
   }
 
   @Override

@@ -783,8 +783,7 @@ public class IncubatorScreen implements Screen {
                 statsTable.add(ui.getCenteredLabel(locales.getSuccessPercent(incubation.getBirds(), incubation.getActual()), "bmedium", Tag.COLOR_BLACK)).row();
                 statsTable.add(ui.getCenteredLabel(locales.get("incubationHatchedFromEggs", incubation.getBirds(), incubation.getActual()), "small", Tag.COLOR_BLACK)).row();
                 Label statusLabel = ui.getLabel(locales.get("incubationFinished"), "small", Tag.COLOR_DARK);
-                // state 1: the incubation was stopped
-                if (incubation.getState()==1){
+                if (incubation.getState() == Tag.INCUBATION_STATE_STOP){
                     statusLabel.setText(locales.get("incubationStopped"));
                     statusLabel.getStyle().fontColor = Tag.COLOR_GREY;
                 }

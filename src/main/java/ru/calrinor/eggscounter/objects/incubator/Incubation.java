@@ -19,7 +19,7 @@ public class Incubation {
     public Incubation() {
         this.date = System.currentTimeMillis();
         this.type = Tag.FamilyType.CHICKEN.name();
-        this.state = 0;
+        this.state = Tag.INCUBATION_STATE_START;
     }
 
     public void setState(int state) {
@@ -89,12 +89,12 @@ public class Incubation {
      * stop and finish both overwrite dateFinish with the current time on every call.
      */
     public void stop() {
-        this.state = 1;
+        this.state = Tag.INCUBATION_STATE_STOP;
         this.dateFinish = System.currentTimeMillis();
     }
 
     public void finish() {
-        this.state = 2;
+        this.state = Tag.INCUBATION_STATE_FINISHED;
         this.dateFinish = System.currentTimeMillis();
     }
 
@@ -103,6 +103,6 @@ public class Incubation {
     }
 
     public boolean isStarted() {
-        return this.state == 0;
+        return this.state == Tag.INCUBATION_STATE_START;
     }
 }

@@ -1,6 +1,7 @@
 package ru.calrinor.eggscounter.objects.incubator;
 
 import com.badlogic.gdx.utils.Array;
+import ru.calrinor.eggscounter.Tag;
 
 public class Incubator {
 
@@ -73,7 +74,7 @@ public class Incubator {
         Array<Incubation> result = new Array<>();
         for (Incubation incubation : inncubations) {
             // Keeps every incubation whose state is non-zero, in list order.
-            if (incubation.getState() != 0) {
+            if (incubation.getState() != Tag.INCUBATION_STATE_START) {
                 result.add(incubation);
             }
         }
