@@ -278,10 +278,9 @@ public class FinanceScreen implements Screen {
       int purCount = 0;
       for (FinanceDiagramItem item : diagramItems)
         for (Finance p : item.getFinances()) purCount++;
-      final int finalPurchasesCount = purCount;
       final TextButton listOfPurchases =
           ui.getRoundButton(
-              locales.get("financeListOfPurchases").toUpperCase() + " ("+ finalPurchasesCount+")",
+              locales.get("financeListOfPurchases").toUpperCase() + " ("+ purCount+")",
               "medium",
               Tag.COLOR_WHITE,
               Tag.COLOR_DARK,
@@ -405,9 +404,9 @@ public class FinanceScreen implements Screen {
   private Table getTotalValues(Array<FinanceDiagramItem> items) {
     float totalCost = 0;
     float totalFeedCost = 0;
+    float totalAdditiveCost = 0;
+    float totalMedicineCost = 0;
     float totalBirdCost = 0;
-    float totalEggCost = 0;
-    float totalEquipmentCost = 0;
     float totalOtherCost = 0;
 
     for (FinanceDiagramItem item : items) {
@@ -418,13 +417,13 @@ public class FinanceScreen implements Screen {
             totalFeedCost += finance.getCost();
             break;
           case Finance.FINANCE_TYPE_ADDITIVE:
-            totalBirdCost += finance.getCost();
+            totalAdditiveCost += finance.getCost();
             break;
           case Finance.FINANCE_TYPE_MEDICINE:
-            totalEggCost += finance.getCost();
+            totalMedicineCost += finance.getCost();
             break;
           case Finance.FINANCE_TYPE_BIRD:
-            totalEquipmentCost += finance.getCost();
+            totalBirdCost += finance.getCost();
             break;
           case Finance.FINANCE_TYPE_OTHER:
             totalOtherCost += finance.getCost();
@@ -439,8 +438,7 @@ public class FinanceScreen implements Screen {
 
     final float iconSize = minBarHeight / 2;
 
-    Image im;
-    im = ui.getImage("finances");
+    Image im = ui.getImage("finances");
     im.setColor(Tag.COLOR_GREY);
     grid.add(im).size(iconSize).pad(pad / 2);
     grid.add(ui.getLabel(locales.getCost(totalCost), "bsmall", Tag.COLOR_BLACK));
@@ -452,15 +450,15 @@ public class FinanceScreen implements Screen {
     grid.add(ui.getLabel(locales.get("finances11"), "small", Tag.COLOR_BLACK)).padLeft(pad).fill().expandX().row();
 
     grid.add(ui.getFilterImage(Finance.FINANCE_TYPE_ADDITIVE, Tag.COLOR_GREY)).size(iconSize).pad(pad / 2);
-    grid.add(ui.getLabel(locales.getCost(totalBirdCost), "bsmall", Tag.COLOR_BLACK));
+    grid.add(ui.getLabel(locales.getCost(totalAdditiveCost), "bsmall", Tag.COLOR_BLACK));
     grid.add(ui.getLabel(locales.get("finances12"), "small", Tag.COLOR_BLACK)).padLeft(pad).fill().expandX().row();
 
     grid.add(ui.getFilterImage(Finance.FINANCE_TYPE_MEDICINE, Tag.COLOR_GREY)).size(iconSize).pad(pad / 2);
-    grid.add(ui.getLabel(locales.getCost(totalEggCost), "bsmall", Tag.COLOR_BLACK));
+    grid.add(ui.getLabel(locales.getCost(totalMedicineCost), "bsmall", Tag.COLOR_BLACK));
     grid.add(ui.getLabel(locales.get("finances13"), "small", Tag.COLOR_BLACK)).padLeft(pad).fill().expandX().row();
 
     grid.add(ui.getFilterImage(Finance.FINANCE_TYPE_BIRD, Tag.COLOR_GREY)).size(iconSize).pad(pad / 2);
-    grid.add(ui.getLabel(locales.getCost(totalEquipmentCost), "bsmall", Tag.COLOR_BLACK));
+    grid.add(ui.getLabel(locales.getCost(totalBirdCost), "bsmall", Tag.COLOR_BLACK));
     grid.add(ui.getLabel(locales.get("finances14"), "small", Tag.COLOR_BLACK)).padLeft(pad).fill().expandX().row();
 
     grid.add(ui.getFilterImage(Finance.FINANCE_TYPE_OTHER, Tag.COLOR_GREY)).size(iconSize).pad(pad / 2);
@@ -653,12 +651,12 @@ public class FinanceScreen implements Screen {
         .expandX()
         .pad(pad)
         .row();
-    HorizontalGroup purposeGroup = new HorizontalGroup();
-    purposeGroup.fill().expand().space(pad).wrap(true).wrapSpace(pad).center();
-    for (Integer filterI : Finance.TYPES) {
-      purposeGroup.addActor(getFilterButton(filterI, filter));
+    HorizontalGroup typeGroup = new HorizontalGroup();
+    typeGroup.fill().expand().space(pad).wrap(true).wrapSpace(pad).center();
+    for (Integer type : Finance.TYPES) {
+      typeGroup.addActor(getFilterButton(type, filter));
     }
-    content.add(purposeGroup).fill().expandX().row();
+    content.add(typeGroup).fill().expandX().row();
     content.add(getSeparatorLabel()).fill().expandX().row();
     content
         .add(
@@ -670,8 +668,8 @@ public class FinanceScreen implements Screen {
         .row();
     HorizontalGroup ageGroup = new HorizontalGroup();
     ageGroup.fill().expand().space(pad).wrap(true).wrapSpace(pad).center();
-    for (Integer purposeI : Finance.AGES) {
-      ageGroup.addActor(getFilterButton(purposeI, filter));
+    for (Integer age : Finance.AGES) {
+      ageGroup.addActor(getFilterButton(age, filter));
     }
     content.add(ageGroup).fill().expandX().row();
     content.add(getSeparatorLabel()).fill().expandX().row();
@@ -683,20 +681,17 @@ public class FinanceScreen implements Screen {
         .expandX()
         .pad(pad)
         .row();
-    HorizontalGroup typeGroup = new HorizontalGroup();
-    typeGroup.fill().expand().space(pad).wrap(true).wrapSpace(pad).center();
-    for (Integer purposeI : Finance.PURPOSE) {
-      typeGroup.addActor(getFilterButton(purposeI, filter));
+    HorizontalGroup purposeGroup = new HorizontalGroup();
+    purposeGroup.fill().expand().space(pad).wrap(true).wrapSpace(pad).center();
+    for (Integer purpose : Finance.PURPOSE) {
+      purposeGroup.addActor(getFilterButton(purpose, filter));
     }
 
-    content.add(typeGroup).fill().expandX().row();
+    content.add(purposeGroup).fill().expandX().row();
     content.add(getSeparatorLabel()).fill().expandX().row();
 
     // BIRD TYPE FILTER
     final ObjectMap<Tag.FamilyType, Button> typeList = new ObjectMap<>();
-
-    HorizontalGroup flockGroup = new HorizontalGroup();
-    flockGroup.fill().expand().space(pad).center();
 
     Label flockMessage =
         ui.getCenteredWrappedLabel(locales.get("selectFamilyMessage").toUpperCase(), "small", Tag.COLOR_BLACK);
@@ -756,22 +751,22 @@ public class FinanceScreen implements Screen {
     final Container<Table> selectTypeFlock = new Container<>();
     selectTypeFlock.fill();
 
-    final Button isType = ui.getToggleButton(Tag.COLOR_WHITE, Tag.COLOR_DARK);
     final Button isFamily = ui.getToggleButton(Tag.COLOR_WHITE, Tag.COLOR_DARK);
+    final Button isType = ui.getToggleButton(Tag.COLOR_WHITE, Tag.COLOR_DARK);
 
-    isType
+    isFamily
         .add(ui.getTintedImage("cage", Tag.COLOR_BLACK))
         .size(Value.percentHeight(0.6f, minusMode))
         .pad(pad);
-    isType.add(ui.getKeyLabel("family", "bsmall", Tag.COLOR_BLACK)).fill().expandX().padRight(pad);
-    isType.addListener(
+    isFamily.add(ui.getKeyLabel("family", "bsmall", Tag.COLOR_BLACK)).fill().expandX().padRight(pad);
+    isFamily.addListener(
         new ClickListener() {
           @Override
           public void clicked(InputEvent event, float x, float y) {
-            // isType and isFamily act as a radio pair: clicking one flips the other. isType shows
-            // the single-flock picker and isFamily the bird-type list.
-            isFamily.setChecked(!isFamily.isChecked());
-            if (isFamily.isChecked()) {
+            // isFamily and isType act as a radio pair: clicking one flips the other. isFamily shows
+            // the single-flock picker and isType the bird-type list.
+            isType.setChecked(!isType.isChecked());
+            if (isType.isChecked()) {
               selectTypeFlock.setActor(selectTypeTable);
               // layout() first so the new content height is known, then scroll to the bottom where
               // the swapped-in list sits.
@@ -782,23 +777,23 @@ public class FinanceScreen implements Screen {
         });
     // setChecked fires a change event, not a click, so these ClickListeners never run for
     // programmatic changes. The matching container content is therefore set by hand below.
-    isType.setChecked(true);
+    isFamily.setChecked(true);
 
-    isFamily
+    isType
         .add(ui.getTintedImage("type", Tag.COLOR_BLACK))
         .size(Value.percentHeight(0.6f, minusMode))
         .pad(pad);
-    isFamily
+    isType
         .add(ui.getKeyLabel("familyType", "bsmall", Tag.COLOR_BLACK))
         .fill()
         .expandX()
         .padRight(pad);
-    isFamily.addListener(
+    isType.addListener(
         new ClickListener() {
           @Override
           public void clicked(InputEvent event, float x, float y) {
-            isType.setChecked(!isType.isChecked());
-            if (isFamily.isChecked()) {
+            isFamily.setChecked(!isFamily.isChecked());
+            if (isType.isChecked()) {
               selectTypeFlock.setActor(selectTypeTable);
               scrollPane.layout();
               scrollPane.setScrollPercentY(1f);
@@ -809,8 +804,8 @@ public class FinanceScreen implements Screen {
     // A stored flock ID wins over a bird type. If that flock is not found, the message keeps its
     // default text and the flock button stays unchecked.
     if (filter.getFamilyID() != null) {
-      isType.setChecked(true);
-      isFamily.setChecked(false);
+      isFamily.setChecked(true);
+      isType.setChecked(false);
       selectTypeFlock.setActor(flockTypeTable);
 
       Family selectedFlock = logic.getFlockById(filter.getFamilyID());
@@ -819,8 +814,8 @@ public class FinanceScreen implements Screen {
         flock.setChecked(true);
       }
     } else {
-      isType.setChecked(false);
-      isFamily.setChecked(true);
+      isFamily.setChecked(false);
+      isType.setChecked(true);
       selectTypeFlock.setActor(selectTypeTable);
       // typeList holds a button for every FamilyType value, so this lookup always finds one.
       if (filter.getFamilyType() != null)
@@ -829,8 +824,8 @@ public class FinanceScreen implements Screen {
 
     HorizontalGroup typeFlock = new HorizontalGroup();
     typeFlock.fill().expand().space(pad).wrap(true).center();
-    typeFlock.addActor(isType);
     typeFlock.addActor(isFamily);
+    typeFlock.addActor(isType);
 
     content.add(typeFlock).fill().expandX().pad(pad).colspan(2).row();
     content.add(selectTypeFlock).fill().expandX().colspan(2).row();
@@ -850,11 +845,11 @@ public class FinanceScreen implements Screen {
             // One flock or one bird type: the flock ID is written only when a flock was picked,
             // and it drops the bird type. With the bird-type list the flock ID is dropped and the
             // bird type becomes the first checked button, or null when none is checked.
-            if (isType.isChecked() && selectFamily.getValue() != null) {
+            if (isFamily.isChecked() && selectFamily.getValue() != null) {
               filter.setFamilyID(selectFamily.getValue());
               filter.setFamilyType(null);
             }
-            if (isFamily.isChecked()) {
+            if (isType.isChecked()) {
               filter.setFamilyID(null);
               boolean found = false;
               for (Tag.FamilyType tagKey : typeList.keys())
@@ -1189,7 +1184,6 @@ public class FinanceScreen implements Screen {
       // Month tab does with getMaxMonth) but never later than today. Day columns have nothing
       // finer, so they get no info button.
       if (period != Tag.PERIOD_DAY) {
-        final int finalPeriod = period;
         TextButton infoButton =
             ui.getRoundButton(
                 locales.get("info"), "small", Tag.COLOR_BLACK, Tag.COLOR_LIGHT, Tag.COLOR_DARK);
@@ -1202,10 +1196,10 @@ public class FinanceScreen implements Screen {
               public void clicked(InputEvent event, float x, float y) {
                 // Clearing the shared stage removes the current dialog at once, without a hide
                 // animation, before the finer view is built.
-                long newDate = finalPeriod == Tag.PERIOD_YEAR ? dateUtils.getMaxMonth(item.getDate()) : dateUtils.getMaxDayInMonth(item.getDate());
+                long newDate = period == Tag.PERIOD_YEAR ? dateUtils.getMaxMonth(item.getDate()) : dateUtils.getMaxDayInMonth(item.getDate());
                 if (dateUtils.compare(newDate, dateUtils.today()) > 0) newDate = dateUtils.today();
                 stage.clear();
-                showFinances(finalPeriod - 1, newDate, filter);
+                showFinances(period - 1, newDate, filter);
               }
             });
       }
@@ -1273,7 +1267,7 @@ public class FinanceScreen implements Screen {
             .minWidth(stage.getWidth() / 8)
             .row();
       } else {
-        float negativeRation = Math.abs(ratio);
+        float negativeRatio = Math.abs(ratio);
         group
             .add()
             .fill()
@@ -1285,7 +1279,7 @@ public class FinanceScreen implements Screen {
             .add(bar)
             .fill()
             .expandX()
-            .height(Value.percentHeight(negativeRation / 2, group))
+            .height(Value.percentHeight(negativeRatio / 2, group))
             .minWidth(stage.getWidth() / 8)
             .row();
         group.add().fill().expand();
@@ -1475,35 +1469,35 @@ public class FinanceScreen implements Screen {
         .pad(pad)
         .colspan(2)
         .row();
-    HorizontalGroup purposeGroup = new HorizontalGroup();
-    purposeGroup.fill().expand().space(pad).wrap(true).wrapSpace(pad).center();
-    for (final int purpose : Finance.TYPES) {
-      final Button purposeButton = ui.getToggleButton(Tag.COLOR_WHITE, Tag.COLOR_ACTION);
-      purposeButton
-          .add(ui.getFilterImage(purpose, Tag.COLOR_BLACK))
-          .size(Value.percentHeight(0.6f, purposeButton))
+    HorizontalGroup typeGroup = new HorizontalGroup();
+    typeGroup.fill().expand().space(pad).wrap(true).wrapSpace(pad).center();
+    for (final int type : Finance.TYPES) {
+      final Button typeButton = ui.getToggleButton(Tag.COLOR_WHITE, Tag.COLOR_ACTION);
+      typeButton
+          .add(ui.getFilterImage(type, Tag.COLOR_BLACK))
+          .size(Value.percentHeight(0.6f, typeButton))
           .pad(pad);
-      purposeButton
-          .add(ui.getKeyLabel("finances" + purpose, "small", Tag.COLOR_BLACK))
+      typeButton
+          .add(ui.getKeyLabel("finances" + type, "small", Tag.COLOR_BLACK))
           .fill()
           .expandX()
           .padRight(pad);
-      purposeButton.addListener(
+      typeButton.addListener(
           new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
               // Each of the three groups allows at most one checked button. None checked is also
               // allowed and then adds no key.
-              for (int pKey : financesType.keys())
-                if (pKey != purpose) financesType.get(pKey).setChecked(false);
+              for (int tKey : financesType.keys())
+                if (tKey != type) financesType.get(tKey).setChecked(false);
             }
           });
-      financesType.put(purpose, purposeButton);
+      financesType.put(type, typeButton);
 
-      purposeGroup.addActor(purposeButton);
+      typeGroup.addActor(typeButton);
     }
 
-    content.add(purposeGroup).fill().expandX().colspan(2).row();
+    content.add(typeGroup).fill().expandX().colspan(2).row();
     content.add(getSeparatorLabel()).colspan(2).fill().expandX().row();
 
     // Ages
@@ -1558,40 +1552,37 @@ public class FinanceScreen implements Screen {
         .pad(pad)
         .colspan(2)
         .row();
-    HorizontalGroup typeGroup = new HorizontalGroup();
-    typeGroup.fill().expand().space(pad).wrap(true).wrapSpace(pad).center();
-    for (final int type : Finance.PURPOSE) {
-      final Button typeButton = ui.getToggleButton(Tag.COLOR_WHITE, Tag.COLOR_ACTION);
-      typeButton
-          .add(ui.getFilterImage(type, Tag.COLOR_BLACK))
-          .size(Value.percentHeight(0.6f, typeButton))
+    HorizontalGroup purposeGroup = new HorizontalGroup();
+    purposeGroup.fill().expand().space(pad).wrap(true).wrapSpace(pad).center();
+    for (final int purpose : Finance.PURPOSE) {
+      final Button purposeButton = ui.getToggleButton(Tag.COLOR_WHITE, Tag.COLOR_ACTION);
+      purposeButton
+          .add(ui.getFilterImage(purpose, Tag.COLOR_BLACK))
+          .size(Value.percentHeight(0.6f, purposeButton))
           .pad(pad);
-      typeButton
-          .add(ui.getKeyLabel("finances" + type, "small", Tag.COLOR_BLACK))
+      purposeButton
+          .add(ui.getKeyLabel("finances" + purpose, "small", Tag.COLOR_BLACK))
           .fill()
           .expandX()
           .padRight(pad);
-      typeButton.addListener(
+      purposeButton.addListener(
           new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-              for (int tKey : financesPurposes.keys())
-                if (tKey != type) financesPurposes.get(tKey).setChecked(false);
+              for (int pKey : financesPurposes.keys())
+                if (pKey != purpose) financesPurposes.get(pKey).setChecked(false);
             }
           });
-      financesPurposes.put(type, typeButton);
+      financesPurposes.put(purpose, purposeButton);
 
-      typeGroup.addActor(typeButton);
+      purposeGroup.addActor(purposeButton);
     }
 
-    content.add(typeGroup).fill().expandX().colspan(2).row();
+    content.add(purposeGroup).fill().expandX().colspan(2).row();
     content.add(getSeparatorLabel()).colspan(2).fill().expandX().row();
 
     // BIRD TYPE FILTER
     final ObjectMap<Tag.FamilyType, Button> typeList = new ObjectMap<>();
-
-    HorizontalGroup flockGroup = new HorizontalGroup();
-    flockGroup.fill().expand().space(pad).center();
 
     Label flockMessage =
         ui.getCenteredWrappedLabel(locales.get("selectFamilyMessage").toUpperCase(), "small", Tag.COLOR_BLACK);
@@ -1648,20 +1639,20 @@ public class FinanceScreen implements Screen {
     final Container<Table> selectTypeFlock = new Container<>();
     selectTypeFlock.fill();
 
-    final Button isType = ui.getToggleButton(Tag.COLOR_WHITE, Tag.COLOR_DARK);
     final Button isFamily = ui.getToggleButton(Tag.COLOR_WHITE, Tag.COLOR_DARK);
+    final Button isType = ui.getToggleButton(Tag.COLOR_WHITE, Tag.COLOR_DARK);
 
-    isType
+    isFamily
         .add(ui.getTintedImage("cage", Tag.COLOR_BLACK))
         .size(Value.percentHeight(0.6f, minusMode))
         .pad(pad);
-    isType.add(ui.getKeyLabel("family", "bsmall", Tag.COLOR_BLACK)).fill().expandX().padRight(pad);
-    isType.addListener(
+    isFamily.add(ui.getKeyLabel("family", "bsmall", Tag.COLOR_BLACK)).fill().expandX().padRight(pad);
+    isFamily.addListener(
         new ClickListener() {
           @Override
           public void clicked(InputEvent event, float x, float y) {
-            isFamily.setChecked(!isFamily.isChecked());
-            if (isFamily.isChecked()) {
+            isType.setChecked(!isType.isChecked());
+            if (isType.isChecked()) {
               selectTypeFlock.setActor(selectTypeTable);
               scrollPane.layout();
               scrollPane.setScrollPercentY(1f);
@@ -1669,24 +1660,24 @@ public class FinanceScreen implements Screen {
           }
         });
     // setChecked does not fire the listener, so the flock picker has to be put in place by hand.
-    isType.setChecked(true);
+    isFamily.setChecked(true);
     selectTypeFlock.setActor(flockTypeTable);
 
-    isFamily
+    isType
         .add(ui.getTintedImage("type", Tag.COLOR_BLACK))
         .size(Value.percentHeight(0.6f, minusMode))
         .pad(pad);
-    isFamily
+    isType
         .add(ui.getKeyLabel("familyType", "bsmall", Tag.COLOR_BLACK))
         .fill()
         .expandX()
         .padRight(pad);
-    isFamily.addListener(
+    isType.addListener(
         new ClickListener() {
           @Override
           public void clicked(InputEvent event, float x, float y) {
-            isType.setChecked(!isType.isChecked());
-            if (isFamily.isChecked()) {
+            isFamily.setChecked(!isFamily.isChecked());
+            if (isType.isChecked()) {
               selectTypeFlock.setActor(selectTypeTable);
               scrollPane.layout();
               scrollPane.setScrollPercentY(1f);
@@ -1695,8 +1686,8 @@ public class FinanceScreen implements Screen {
         });
     HorizontalGroup typeFlock = new HorizontalGroup();
     typeFlock.fill().expand().space(pad).wrap(true).center();
-    typeFlock.addActor(isType);
     typeFlock.addActor(isFamily);
+    typeFlock.addActor(isType);
 
     content.add(typeFlock).fill().expandX().pad(pad).colspan(2).row();
     content.add(selectTypeFlock).fill().expandX().colspan(2).row();
@@ -1731,7 +1722,7 @@ public class FinanceScreen implements Screen {
 
             // With the flock option, the bird type is copied from the chosen flock, or null when
             // no flock is found. Otherwise the first checked bird-type button is used.
-            if (!isType.isChecked()){
+            if (!isFamily.isChecked()){
               for (Tag.FamilyType tagKey : typeList.keys())
                 if (typeList.get(tagKey).isChecked()) {
                   finance.setFamilyType(tagKey);
@@ -1793,7 +1784,7 @@ public class FinanceScreen implements Screen {
     ScrollPane scroll = new ScrollPane(familyList, skin);
     scroll.setFadeScrollBars(false);
 
-    int f = 0;
+    int shownFamilies = 0;
 
     for (final Family family : logic.getFamilies()) {
       if (family.isDeleted()) continue;
@@ -1823,12 +1814,12 @@ public class FinanceScreen implements Screen {
           });
 
       familyList.add(familyTable).fill().expandX().minHeight(minBarHeight).padTop(pad).row();
-      f++;
+      shownFamilies++;
     }
 
-    // f counts only listed families, so the empty message also appears when every family is
+    // shownFamilies counts only listed families, so the empty message also appears when every family is
     // deleted.
-    if (f == 0) {
+    if (shownFamilies == 0) {
       familyList.addActor(
           ui.getCenteredLabel(locales.get("errorDataEmpty"), "bsmall", Tag.COLOR_GREY));
     }
