@@ -480,8 +480,7 @@ public class CounterScreen implements Screen {
                     newFamily.setType(Tag.FamilyType.values()[Integer.valueOf(valueType.getValue())]);
                     newFamily.setBirth(Long.valueOf(valueBirth.getValue()));
                     newFamily.setFeedNormPerDay(Integer.valueOf(valueFeedNormPerDay.getValue()));
-                    if (family == null) logic.updateFamily(null, newFamily);
-                    else logic.updateFamily(family, newFamily);
+                    logic.updateFamily(family, newFamily);
                     dialog.hide();
                     showFamilies(-1);
                 }
@@ -507,7 +506,7 @@ public class CounterScreen implements Screen {
             dialog.setTitles(locales.get("addFamily").toUpperCase(), "");
             labelTitle.setText(locales.get("familyTitleMessage"));
             valueType.setValue(""+ Arrays.asList(Tag.FamilyType.values()).indexOf(Tag.FamilyType.CHICKEN)); labelType.setText(locales.getBirdName(Tag.FamilyType.values()[0]));
-            valueBirth.setValue(String.valueOf(dateUtils.today())); labelBirth.setText(locales.getDateString((dateUtils.today())));
+            valueBirth.setValue(String.valueOf(dateUtils.today())); labelBirth.setText(locales.getDateString(dateUtils.today()));
             valueFeedNormPerDay.setValue("0"); labelFeedNormPerDay.setText("0");
             buttons.add().fill().expand();
             buttons.add(btnSave).fill().expand().padLeft(pad);
@@ -750,8 +749,8 @@ public class CounterScreen implements Screen {
 
         content.add(label);
 
-        TextButton btnSave = ui.getRoundButton(locales.get("delete"), "medium", Tag.COLOR_WHITE, Tag.COLOR_ACTION, Tag.COLOR_BLACK);
-        btnSave.addListener(new ClickListener() {
+        TextButton btnDelete = ui.getRoundButton(locales.get("delete"), "medium", Tag.COLOR_WHITE, Tag.COLOR_ACTION, Tag.COLOR_BLACK);
+        btnDelete.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 dialog.hide();
@@ -776,7 +775,7 @@ public class CounterScreen implements Screen {
         });
 
         buttons.add(btnCancel).fill().expand();
-        buttons.add(btnSave).fill().expand().padLeft(pad);
+        buttons.add(btnDelete).fill().expand().padLeft(pad);
 
         dialog.setContent(content);
         dialog.setButtons(buttons);
@@ -857,10 +856,10 @@ public class CounterScreen implements Screen {
                     public void run() {
 
                         long t = System.currentTimeMillis();
-                        while (System.currentTimeMillis() < t + 400) {};
+                        while (System.currentTimeMillis() < t + 400) {}
                         while (isHold) {
                             t = System.currentTimeMillis();
-                            while (System.currentTimeMillis() < t + 50) {};
+                            while (System.currentTimeMillis() < t + 50) {}
                             // Gdx.app.postRunnable runs the step on the render thread, where
                             // scene2d labels may be changed.
                             Gdx.app.postRunnable(new Runnable() {
@@ -906,10 +905,10 @@ public class CounterScreen implements Screen {
                     public void run() {
 
                         long t = System.currentTimeMillis();
-                        while (System.currentTimeMillis() < t + 400) {};
+                        while (System.currentTimeMillis() < t + 400) {}
                         while (isHold) {
                             t = System.currentTimeMillis();
-                            while (System.currentTimeMillis() < t + 50) {};
+                            while (System.currentTimeMillis() < t + 50) {}
                             Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1151,40 +1150,40 @@ public class CounterScreen implements Screen {
         table.add(babes).fill().expandX().minHeight(minBarHeight).padTop(pad).row();
 
         // cleaning
-        String value = logic.getParameterValue(Tag.FamilyParameter.CLEANING, date);
-        final Label ltitle = ui.getLabel(locales.get("cleaning"), "small", Tag.COLOR_GREY);
-        final Label label = ui.getLabel(value!=null ? locales.get("cleaningYes") : locales.get("cleaningNo"), "medium", Tag.COLOR_BLACK);
-        final ValueHolder valueBool = new ValueHolder();
+        String savedCleaning = logic.getParameterValue(Tag.FamilyParameter.CLEANING, date);
+        final Label ltitleCleaning = ui.getLabel(locales.get("cleaning"), "small", Tag.COLOR_GREY);
+        final Label labelCleaning = ui.getLabel(savedCleaning!=null ? locales.get("cleaningYes") : locales.get("cleaningNo"), "medium", Tag.COLOR_BLACK);
+        final ValueHolder valueCleaning = new ValueHolder();
         // Cleaning is a presence flag. Any non-null value, including "", means done, and null
         // means not done.
-        valueBool.setValue(value);
-        Table table_item = getItemTable(ltitle, label, null, label_width);
-        table_item.setTouchable(Touchable.enabled);
-        table_item.addListener(new ClickListener() {
+        valueCleaning.setValue(savedCleaning);
+        Table cleaning = getItemTable(ltitleCleaning, labelCleaning, null, label_width);
+        cleaning.setTouchable(Touchable.enabled);
+        cleaning.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Toggles between "" and null and marks the field, so the save stores the new
                 // state.
-                if (valueBool.getValue()==null) {
-                    valueBool.setValue("");
-                    label.setText(locales.get("cleaningYes"));
+                if (valueCleaning.getValue()==null) {
+                    valueCleaning.setValue("");
+                    labelCleaning.setText(locales.get("cleaningYes"));
                 } else {
-                    valueBool.setValue(null);
-                    label.setText(locales.get("cleaningNo"));
+                    valueCleaning.setValue(null);
+                    labelCleaning.setText(locales.get("cleaningNo"));
                 }
                 dialog.setButtons(buttonsSave);
-                if (!ltitle.getText().toString().contains("*")) ltitle.setText(ltitle.getText()+"*");
+                if (!ltitleCleaning.getText().toString().contains("*")) ltitleCleaning.setText(ltitleCleaning.getText()+"*");
                 event.stop();
             }
         });
-        table.add(table_item).fill().expandX().minHeight(minBarHeight).padTop(pad).row();
+        table.add(cleaning).fill().expandX().minHeight(minBarHeight).padTop(pad).row();
 
         // temperature
-        String saved = logic.getParameterValue(Tag.FamilyParameter.TEMPERATURE, date);
+        String savedTemperature = logic.getParameterValue(Tag.FamilyParameter.TEMPERATURE, date);
         final Label ltitleTemperature = ui.getLabel(locales.get("temperature"), "small", Tag.COLOR_GREY);
-        final Label labelTemperature = ui.getLabel(saved!=null ? saved : locales.get("undefined"), "medium", Tag.COLOR_BLACK);
+        final Label labelTemperature = ui.getLabel(savedTemperature!=null ? savedTemperature : locales.get("undefined"), "medium", Tag.COLOR_BLACK);
         final ValueHolder valueTemperature = new ValueHolder();
-        valueTemperature.setValue(saved);
+        valueTemperature.setValue(savedTemperature);
         Table temperature = getItemTable(ltitleTemperature, labelTemperature, null, label_width);
         temperature.setTouchable(Touchable.enabled);
         temperature.addListener(new ClickListener() {
@@ -1277,7 +1276,7 @@ public class CounterScreen implements Screen {
         final ValueHolder value_morning_feeding = new ValueHolder();
         value_morning_feeding.setValue(saved_morning_feeding);
         // Feeding times are stored as millisecond strings; null shows "undefined".
-        l_morning_feeding_value.setText(saved_morning_feeding!=null ? ""+dateUtils.getTimeString(Long.parseLong(saved_morning_feeding)): locales.get("undefined"));
+        l_morning_feeding_value.setText(saved_morning_feeding!=null ? dateUtils.getTimeString(Long.parseLong(saved_morning_feeding)): locales.get("undefined"));
         Table morning_feeding = getItemTable(l_morning_feeding, l_morning_feeding_value, null, label_width);
         morning_feeding.setTouchable(Touchable.enabled);
         morning_feeding.addListener(new ClickListener() {
@@ -1297,7 +1296,7 @@ public class CounterScreen implements Screen {
         final Label l_afternoon_feeding_value = ui.getLabel("", "medium", Tag.COLOR_BLACK);
         final ValueHolder value_afternoon_feeding = new ValueHolder();
         value_afternoon_feeding.setValue(saved_afternoon_feeding);
-        l_afternoon_feeding_value.setText(saved_afternoon_feeding!=null ? ""+dateUtils.getTimeString(Long.parseLong(saved_afternoon_feeding)): locales.get("undefined"));
+        l_afternoon_feeding_value.setText(saved_afternoon_feeding!=null ? dateUtils.getTimeString(Long.parseLong(saved_afternoon_feeding)): locales.get("undefined"));
         Table afternoon_feeding = getItemTable(l_afternoon_feeding, l_afternoon_feeding_value, null, label_width);
         afternoon_feeding.setTouchable(Touchable.enabled);
         afternoon_feeding.addListener(new ClickListener() {
@@ -1317,7 +1316,7 @@ public class CounterScreen implements Screen {
         final Label l_evening_feeding_value = ui.getLabel("", "medium", Tag.COLOR_BLACK);
         final ValueHolder value_evening_feeding = new ValueHolder();
         value_evening_feeding.setValue(saved_evening_feeding);
-        l_evening_feeding_value.setText(saved_evening_feeding!=null ? ""+dateUtils.getTimeString(Long.parseLong(saved_evening_feeding)): locales.get("undefined"));
+        l_evening_feeding_value.setText(saved_evening_feeding!=null ? dateUtils.getTimeString(Long.parseLong(saved_evening_feeding)): locales.get("undefined"));
         Table evening_feeding = getItemTable(l_evening_feeding, l_evening_feeding_value, null, label_width);
         evening_feeding.setTouchable(Touchable.enabled);
         evening_feeding.addListener(new ClickListener() {
@@ -1431,7 +1430,7 @@ public class CounterScreen implements Screen {
                     if (l_afternoon_feeding.getText().toString().contains("*")) logic.updateParameter(Tag.FamilyParameter.FEED_AFTERNOON, date, value_afternoon_feeding.getValue());
                     if (l_evening_feeding.getText().toString().contains("*")) logic.updateParameter(Tag.FamilyParameter.FEED_EVENING, date, value_evening_feeding.getValue());
                     if (ltitle_water.getText().toString().contains("*")) logic.updateParameter(Tag.FamilyParameter.WATER_AMOUNT, date, value_water.getValue());
-                    if (ltitle.getText().toString().contains("*")) logic.updateParameter(Tag.FamilyParameter.CLEANING, date, valueBool.getValue());
+                    if (ltitleCleaning.getText().toString().contains("*")) logic.updateParameter(Tag.FamilyParameter.CLEANING, date, valueCleaning.getValue());
                     if (ltitle_pills.getText().toString().contains("*")) logic.updateParameter(Tag.FamilyParameter.PILLS_TITLE, date, value_pills.getValue());
                     if (ltitle_comments.getText().toString().contains("*")) logic.updateParameter(Tag.FamilyParameter.DAY_COMMENTS, date, value_comments.getValue());
                     dialog.hide();
@@ -1494,10 +1493,10 @@ public class CounterScreen implements Screen {
     // period types: 1 - day, 2 - month, 3 - year
     private void showInfo(final int periodType, final long date, Tag.FamilyParameter type) {
         app.resolver.logEvent("MyContent", "Counter Info");
-        long startofMonth = dateUtils.getMaxDayInMonth(date);
+        long endOfMonth = dateUtils.getMaxDayInMonth(date);
         // Uses the getMaxDayInMonth value for date, but never a day later than today, as the end
         // point of the diagram.
-        long day = dateUtils.compare(startofMonth, dateUtils.today()) > 0 ? dateUtils.today() : startofMonth;
+        long day = dateUtils.compare(endOfMonth, dateUtils.today()) > 0 ? dateUtils.today() : endOfMonth;
         Array<DiagramItem> diagramItems = logic.getDiagram(periodType, day);
 
         final Family family = logic.getActiveFamily();
@@ -1546,8 +1545,7 @@ public class CounterScreen implements Screen {
 
         // create parameter menu
         Table tablePlot = new Table();
-        String strSelectParameter = locales.get("selectParameter");
-        final TextButton btnSelectParameter = ui.getRoundButton(strSelectParameter, "medium", Tag.COLOR_BLACK, Tag.COLOR_WHITE, Tag.COLOR_DARK);
+        final TextButton btnSelectParameter = ui.getRoundButton(locales.get("selectParameter"), "medium", Tag.COLOR_BLACK, Tag.COLOR_WHITE, Tag.COLOR_DARK);
         btnSelectParameter.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -1602,19 +1600,19 @@ public class CounterScreen implements Screen {
         }
         // With no days in range, divides by 1 so the averages come out as 0 instead of NaN.
         if (days==0) days=1;
-        float first_avg = eggs/days;
-        float first_avg_boy = boys/days;
-        float first_avg_girl = girls/days;
-        float parents_per_day = first_avg_boy + first_avg_girl;
-        float second_avg = 0;
-        float third_avg = 0;
+        float eggs_per_day = eggs/days;
+        float boys_per_day = boys/days;
+        float girls_per_day = girls/days;
+        float parents_per_day = boys_per_day + girls_per_day;
+        float feed_per_parent = 0;
+        float water_per_parent = 0;
         if (diagramItems.size != 0) {
             if (parents_per_day != 0) {
                 // Feed and water per parent per diagram item. Example: 3000 feed over 30 items
                 // with 10 parents a day on average gives 3000 / 30 / 10 = 10. Both stay 0 with no
                 // items or no parents.
-                second_avg = feed / diagramItems.size / parents_per_day;
-                third_avg = water/ diagramItems.size / parents_per_day;
+                feed_per_parent = feed / diagramItems.size / parents_per_day;
+                water_per_parent = water/ diagramItems.size / parents_per_day;
             }
         }
 
@@ -1622,13 +1620,13 @@ public class CounterScreen implements Screen {
         Array<String> values = new Array<String>();
         Array<String> names = new Array<String>();
         values.add( app.roundint(eggs));  names.add(locales.get("eggsTotal"));
-        values.add(app.roundint(first_avg));  names.add(locales.get("eggsAverage"));
-        values.add(app.roundint(first_avg_boy)); names.add(locales.get("boysAverage"));
-        values.add(app.roundint(first_avg_girl)); names.add(locales.get("girlsAverage"));
+        values.add(app.roundint(eggs_per_day));  names.add(locales.get("eggsAverage"));
+        values.add(app.roundint(boys_per_day)); names.add(locales.get("boysAverage"));
+        values.add(app.roundint(girls_per_day)); names.add(locales.get("girlsAverage"));
         values.add(app.roundKG(feed));  names.add(locales.get("feedTotal"));
         values.add(app.roundint(water) + locales.get("l")); names.add(locales.get("waterTotal"));
-        values.add(app.roundKG(second_avg));  names.add(locales.get("feedAverage", tabName));
-        values.add(app.roundFloat(third_avg) + locales.get("l")); names.add(locales.get("waterAverage", tabName));
+        values.add(app.roundKG(feed_per_parent));  names.add(locales.get("feedAverage", tabName));
+        values.add(app.roundFloat(water_per_parent) + locales.get("l")); names.add(locales.get("waterAverage", tabName));
         values.add(app.roundint(cleaning)); names.add(locales.get("cleaningTotal"));
         // The names column takes whatever width is left after the widest value and six pads.
         float label_width = stage.getWidth()-pad*6-ui.getLabelMaxWidth("small", values);
@@ -1764,7 +1762,7 @@ public class CounterScreen implements Screen {
             final long date_to_final = date_to;
 
             Table column = getDiagramItem(isRed,
-                    (float)item.getSum(Tag.FamilyParameter.EGGS)/maxeggs, item.getSum(Tag.FamilyParameter.EGGS).intValue(),
+                    item.getSum(Tag.FamilyParameter.EGGS)/maxeggs, item.getSum(Tag.FamilyParameter.EGGS).intValue(),
                     item.getSum(Tag.FamilyParameter.GIRLS).intValue(), label_date, getParameterStringValue(periodType, type, item));
             if (periodType != Tag.PERIOD_DAY) {
                 TextButton btnInfo = ui.getRoundButton(locales.get("info"), "small", Tag.COLOR_BLACK, Tag.COLOR_LIGHT, Tag.COLOR_DARK);
@@ -1854,7 +1852,7 @@ public class CounterScreen implements Screen {
         }
         return res;
     }
-    private Table getDiagramItem(boolean red, float p, int value, int total, String date, String param) {
+    private Table getDiagramItem(boolean red, float p, int value, int girls, String date, String param) {
         Table bar = new Table();
         bar.setBackground(skin.newDrawable(skin.getDrawable("filled_rectangle"), Tag.COLOR_DARK));
 
@@ -1885,11 +1883,11 @@ public class CounterScreen implements Screen {
         // Shows eggs as a share of girls, with no row when girls is 0. Example: 6 eggs from 10
         // girls gives 0.6 and dark text. Below 0.4 uses the action colour, and below 0.6 uses
         // grey.
-        if (total > 0) {
-            float k = (float) value / total;
-            if (k < 0.4f) diagramTable.add(ui.getLabel(locales.getSuccessPercent(value, total), "bsmall", Tag.COLOR_ACTION)).row();
-            else if (k < 0.6f) diagramTable.add(ui.getLabel(locales.getSuccessPercent(value, total), "bsmall", Tag.COLOR_GREY)).row();
-            else diagramTable.add(ui.getLabel(locales.getSuccessPercent(value, total), "bsmall", Tag.COLOR_DARK)).row();
+        if (girls > 0) {
+            float k = (float) value / girls;
+            if (k < 0.4f) diagramTable.add(ui.getLabel(locales.getSuccessPercent(value, girls), "bsmall", Tag.COLOR_ACTION)).row();
+            else if (k < 0.6f) diagramTable.add(ui.getLabel(locales.getSuccessPercent(value, girls), "bsmall", Tag.COLOR_GREY)).row();
+            else diagramTable.add(ui.getLabel(locales.getSuccessPercent(value, girls), "bsmall", Tag.COLOR_DARK)).row();
         }
         diagramTable.add(ui.getLabel(""+value, "small", Tag.COLOR_BLACK)).row();
         return diagramTable;
