@@ -24,7 +24,6 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.OrderedMap;
 
-import java.util.Arrays;
 
 import ru.calrinor.eggscounter.DateUtils;
 import ru.calrinor.eggscounter.EggsCounterLogic;
@@ -186,30 +185,30 @@ public class IncubatorScreen implements Screen {
                 icon.size(Value.percentWidth(0.13f, incubatorTable));
                 // Icons are three pads square: pad 20 gives 60.
                 float iconSize = pad * 3;
-                Table lastChickenTable = new Table();
-                lastChickenTable.add(icon).left().pad(pad);
-                lastChickenTable.add(familyLabel).fill().left().expandX().colspan(3).row();
-                lastChickenTable.add(ui.getTintedImage("calendar",Tag.COLOR_GREY)).size(iconSize).pad(pad / 2).uniformX();
+                Table currentIncubationTable = new Table();
+                currentIncubationTable.add(icon).left().pad(pad);
+                currentIncubationTable.add(familyLabel).fill().left().expandX().colspan(3).row();
+                currentIncubationTable.add(ui.getTintedImage("calendar",Tag.COLOR_GREY)).size(iconSize).pad(pad / 2).uniformX();
                 // The timer's width is measured from a wide sample string, so the column does not
                 // change width as the digits tick.
-                lastChickenTable.add(timerLabel).width(ui.getLabelWidth("22, 22:22:22", "bmedium")).left();
-                lastChickenTable.add(ui.getTintedImage("egg",Tag.COLOR_GREY)).size(iconSize).pad(pad / 2).uniformX();
+                currentIncubationTable.add(timerLabel).width(ui.getLabelWidth("22, 22:22:22", "bmedium")).left();
+                currentIncubationTable.add(ui.getTintedImage("egg",Tag.COLOR_GREY)).size(iconSize).pad(pad / 2).uniformX();
                 // A very large preferred width lets this column take all the remaining space in
                 // the row.
-                lastChickenTable.add(ui.getLabel(incubation.getActual() + "",  "bmedium", Tag.COLOR_BLACK)).left().prefWidth(999).row();
-                lastChickenTable.add(ui.getTintedImage("left",Tag.COLOR_GREY)).size(iconSize).pad(pad / 2).uniformX();
-                lastChickenTable.add(ui.getLabel(locales.getDayMonthString(ih.getStart()), "small", Tag.COLOR_GREY)).fill().expandX();
-                lastChickenTable.add(ui.getTintedImage("right",Tag.COLOR_GREY)).size(iconSize).pad(pad / 2).uniformX();
-                lastChickenTable.add(ui.getLabel(locales.getDayMonthString(ih.getFinishDate()), "small", Tag.COLOR_GREY)).fill().expandX().row();
-                lastChickenTable.add(ui.getTintedImage("temperature",Tag.COLOR_GREY)).size(iconSize).pad(pad / 2).uniformX();
-                lastChickenTable.add(tempLabel).fill().expandX();
-                lastChickenTable.add(ui.getTintedImage("humidity",Tag.COLOR_GREY)).size(iconSize).pad(pad / 2).uniformX();
-                lastChickenTable.add(humidityLabel).fill().expandX().row();
-                lastChickenTable.add(ui.getTintedImage("rotation",Tag.COLOR_GREY)).size(iconSize).pad(pad / 2).uniformX();
-                lastChickenTable.add(rotationLabel).fill().expandX();
-                lastChickenTable.add(ui.getTintedImage("aeration",Tag.COLOR_GREY)).size(iconSize).pad(pad / 2).uniformX();
-                lastChickenTable.add(aerationLabel).fill().expandX().row();
-                incubatorTable.add(lastChickenTable).fill().expandX().pad(pad);
+                currentIncubationTable.add(ui.getLabel(incubation.getActual() + "",  "bmedium", Tag.COLOR_BLACK)).left().prefWidth(999).row();
+                currentIncubationTable.add(ui.getTintedImage("left",Tag.COLOR_GREY)).size(iconSize).pad(pad / 2).uniformX();
+                currentIncubationTable.add(ui.getLabel(locales.getDayMonthString(ih.getStart()), "small", Tag.COLOR_GREY)).fill().expandX();
+                currentIncubationTable.add(ui.getTintedImage("right",Tag.COLOR_GREY)).size(iconSize).pad(pad / 2).uniformX();
+                currentIncubationTable.add(ui.getLabel(locales.getDayMonthString(ih.getFinishDate()), "small", Tag.COLOR_GREY)).fill().expandX().row();
+                currentIncubationTable.add(ui.getTintedImage("temperature",Tag.COLOR_GREY)).size(iconSize).pad(pad / 2).uniformX();
+                currentIncubationTable.add(tempLabel).fill().expandX();
+                currentIncubationTable.add(ui.getTintedImage("humidity",Tag.COLOR_GREY)).size(iconSize).pad(pad / 2).uniformX();
+                currentIncubationTable.add(humidityLabel).fill().expandX().row();
+                currentIncubationTable.add(ui.getTintedImage("rotation",Tag.COLOR_GREY)).size(iconSize).pad(pad / 2).uniformX();
+                currentIncubationTable.add(rotationLabel).fill().expandX();
+                currentIncubationTable.add(ui.getTintedImage("aeration",Tag.COLOR_GREY)).size(iconSize).pad(pad / 2).uniformX();
+                currentIncubationTable.add(aerationLabel).fill().expandX().row();
+                incubatorTable.add(currentIncubationTable).fill().expandX().pad(pad);
             } else {
                 incubatorTable.add(ui.getLabel(locales.get("incubationEmpty"), "small", Tag.COLOR_GREY)).fill().expandX().padLeft(pad);
             }
@@ -704,10 +703,10 @@ public class IncubatorScreen implements Screen {
                 dialog.hide();
             } });
         Table content = new Table();
-        Table tempTable = new Table();
-        tempTable.setBackground(ui.getSkin().newDrawable("filled_rectangle", Tag.COLOR_WHITE));
-        tempTable.pad(pad);
-        ScrollPane scroll = new ScrollPane(tempTable, ui.getSkin());
+        Table scheduleTable = new Table();
+        scheduleTable.setBackground(ui.getSkin().newDrawable("filled_rectangle", Tag.COLOR_WHITE));
+        scheduleTable.pad(pad);
+        ScrollPane scroll = new ScrollPane(scheduleTable, ui.getSkin());
         scroll.setFadeScrollBars(false);
         content.add(scroll).fill().expand().pad(pad);
         IncubationHelper ih = logic.getIncubatorHelper(incubator.getCurrentIncubation());
@@ -716,13 +715,13 @@ public class IncubatorScreen implements Screen {
         Array<String> rotArray = ih.getDataByType(Tag.INCUBATION_PARAMETER.ROTATION);
         Array<String> aerArray = ih.getDataByType(Tag.INCUBATION_PARAMETER.AERATION);
 
-        tempTable.add(ui.getTintedImage("calendar",Tag.COLOR_BLACK)).size(pad * 3).pad(pad).expandX();
-        tempTable.add(ui.getTintedImage("temperature",Tag.COLOR_BLACK)).size(pad * 3).pad(pad).expandX();
-        tempTable.add(ui.getTintedImage("humidity",Tag.COLOR_BLACK)).size(pad * 3).pad(pad).expandX();
-        tempTable.add(ui.getTintedImage("rotation",Tag.COLOR_BLACK)).size(pad * 3).pad(pad).expandX();
-        tempTable.add(ui.getTintedImage("aeration",Tag.COLOR_BLACK)).size(pad * 3).pad(pad).expandX();
-        tempTable.row();
-        tempTable.add(getSeparatorLabel()).colspan(5).fill().expandX().row();
+        scheduleTable.add(ui.getTintedImage("calendar",Tag.COLOR_BLACK)).size(pad * 3).pad(pad).expandX();
+        scheduleTable.add(ui.getTintedImage("temperature",Tag.COLOR_BLACK)).size(pad * 3).pad(pad).expandX();
+        scheduleTable.add(ui.getTintedImage("humidity",Tag.COLOR_BLACK)).size(pad * 3).pad(pad).expandX();
+        scheduleTable.add(ui.getTintedImage("rotation",Tag.COLOR_BLACK)).size(pad * 3).pad(pad).expandX();
+        scheduleTable.add(ui.getTintedImage("aeration",Tag.COLOR_BLACK)).size(pad * 3).pad(pad).expandX();
+        scheduleTable.row();
+        scheduleTable.add(getSeparatorLabel()).colspan(5).fill().expandX().row();
 
         long startDate = ih.getStart(); // the moment the incubation starts
         long todayDate = dateUtils.today(); // the moment today begins
@@ -737,17 +736,17 @@ public class IncubatorScreen implements Screen {
                 fontToUse = "bsmall";
                 colorToUse = Tag.COLOR_BLACK;
             }
-            tempTable.add(ui.getLabel(locales.getShortDateString(startDate), fontToUse, colorToUse));
-            tempTable.add(ui.getLabel(locales.fixTemperature(tempArray.get(i)), fontToUse, colorToUse));
-            tempTable.add(ui.getLabel(humArray.get(i), fontToUse, colorToUse));
-            tempTable.add(ui.getLabel(getParsedTimeString(Tag.TimeListType.MULTI_LINE,rotArray.get(i)), fontToUse, colorToUse));
-            tempTable.add(ui.getLabel(getParsedTimeString(Tag.TimeListType.MULTI_LINE,aerArray.get(i)), fontToUse, colorToUse));
-            tempTable.row();
-            tempTable.add(getSeparatorLabel()).colspan(5).fill().expandX().row();
+            scheduleTable.add(ui.getLabel(locales.getShortDateString(startDate), fontToUse, colorToUse));
+            scheduleTable.add(ui.getLabel(locales.fixTemperature(tempArray.get(i)), fontToUse, colorToUse));
+            scheduleTable.add(ui.getLabel(humArray.get(i), fontToUse, colorToUse));
+            scheduleTable.add(ui.getLabel(getParsedTimeString(Tag.TimeListType.MULTI_LINE,rotArray.get(i)), fontToUse, colorToUse));
+            scheduleTable.add(ui.getLabel(getParsedTimeString(Tag.TimeListType.MULTI_LINE,aerArray.get(i)), fontToUse, colorToUse));
+            scheduleTable.row();
+            scheduleTable.add(getSeparatorLabel()).colspan(5).fill().expandX().row();
             // Moves the date to the following day for the next row.
             startDate = dateUtils.getNextDate(true, startDate);
         }
-        tempTable.add().colspan(4).fill().expand();
+        scheduleTable.add().colspan(4).fill().expand();
 
         dialog.setContent(content);
         dialog.removeButtons();
@@ -769,12 +768,12 @@ public class IncubatorScreen implements Screen {
         lastIncubations.reverse();
         if (lastIncubations.size > 0) {
             Table lastIncubationHistory= new Table();
-            ScrollPane df_scroll = new ScrollPane(lastIncubationHistory, ui.getSkin());
-            df_scroll.setFadeScrollBars(false);
-            Table df = new Table();
-            df.add(df_scroll).fill().expandX();
+            ScrollPane historyScroll = new ScrollPane(lastIncubationHistory, ui.getSkin());
+            historyScroll.setFadeScrollBars(false);
+            Table historyTable = new Table();
+            historyTable.add(historyScroll).fill().expandX();
             tasksTable.add(ui.getLabel(locales.get("incubationLast") + ": " + lastIncubations.size, "bsmall", Tag.COLOR_GREY)).fill().padTop(pad).row();
-            tasksTable.add(df).fill().expandX().row();
+            tasksTable.add(historyTable).fill().expandX().row();
             tasksTable.add().expand();
 
             for (final Incubation incubation : lastIncubations) {
@@ -830,20 +829,20 @@ public class IncubatorScreen implements Screen {
      * yields an empty array, so bad or missing data shows as an empty list instead of throwing.
      */
     private String getParsedTimeString(Tag.TimeListType type, String source){
-        long[] roationArray;
+        long[] times;
         try {
             // For example, "[]" parses to a zero-length array. Text that is not a JSON array of
             // longs lands in the catch below.
-            roationArray = json.fromJson(long[].class, source);
+            times = json.fromJson(long[].class, source);
         } catch (Exception e) {
-            roationArray = new long[0];
+            times = new long[0];
         }
         // Any type not listed falls back to the single-line format.
         switch (type){
-            case SINGLE_LINE: return dateUtils.getTimeListLineLabel(roationArray);
-            case MULTI_LINE: return dateUtils.getTimeListMultiLabel(roationArray);
-            case SHORT_LINE: return dateUtils.getTimeListShortLineLabel(roationArray);
-            default: return dateUtils.getTimeListLineLabel(roationArray);
+            case SINGLE_LINE: return dateUtils.getTimeListLineLabel(times);
+            case MULTI_LINE: return dateUtils.getTimeListMultiLabel(times);
+            case SHORT_LINE: return dateUtils.getTimeListShortLineLabel(times);
+            default: return dateUtils.getTimeListLineLabel(times);
         }
     }
 
@@ -923,9 +922,9 @@ public class IncubatorScreen implements Screen {
 
         final TextButton startButton = ui.getRoundButton(locales.get("incubationStart"), "medium", Tag.COLOR_WHITE, Tag.COLOR_DARK, Tag.COLOR_ACTION);
         final TextButton stopConfirmButton = ui.getRoundButton(locales.get("incubationStop").toUpperCase(), "medium", Tag.COLOR_WHITE, Tag.COLOR_ACTION, Tag.COLOR_DARK);
-        final TextButton saveButton1 = ui.getRoundButton(locales.get("save").toUpperCase(), "medium", Tag.COLOR_WHITE, Tag.COLOR_ACTION, Tag.COLOR_DARK);
+        final TextButton saveButton = ui.getRoundButton(locales.get("save").toUpperCase(), "medium", Tag.COLOR_WHITE, Tag.COLOR_ACTION, Tag.COLOR_DARK);
         final TextButton stopButton = ui.getRoundButton(locales.get("incubationStop").toUpperCase(), "medium", Tag.COLOR_WHITE, Tag.COLOR_DARK, Tag.COLOR_ACTION);
-        TextButton stopButton1 = ui.getRoundButton(locales.get("incubationFinish").toUpperCase(), "medium", Tag.COLOR_WHITE, Tag.COLOR_DARK, Tag.COLOR_ACTION);
+        TextButton finishButton = ui.getRoundButton(locales.get("incubationFinish").toUpperCase(), "medium", Tag.COLOR_WHITE, Tag.COLOR_DARK, Tag.COLOR_ACTION);
 
         float maxWidth = ui.getLabelMaxWidth("small", locales.get("familyType"), locales.get("eggs"), locales.get("incubationDate"));
 
@@ -961,8 +960,8 @@ public class IncubatorScreen implements Screen {
                 // The save button appears only for an existing incubation, and only once the egg
                 // picker has been opened.
                 if (incubationId != -1) {
-                    saveButton1.setVisible(true);
-                    saveButton1.setTouchable(Touchable.enabled);
+                    saveButton.setVisible(true);
+                    saveButton.setTouchable(Touchable.enabled);
                 }
             }
         };
@@ -1031,9 +1030,9 @@ public class IncubatorScreen implements Screen {
         stopConfirmButton.addListener(stopListener);
         // Hidden and untouchable until the egg count is edited. It still keeps its cell, so the
         // layout does not shift.
-        saveButton1.setVisible(false);
-        saveButton1.setTouchable(Touchable.disabled);
-        saveButton1.addListener(new ClickListener() {
+        saveButton.setVisible(false);
+        saveButton.setTouchable(Touchable.disabled);
+        saveButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 incubation.setEggs(Integer.valueOf(eggs_value.getValue()));
@@ -1048,7 +1047,7 @@ public class IncubatorScreen implements Screen {
                 showConfirmDialog(locales.get("incubationStop").toUpperCase() + "?", "", locales.get("incubationStopConfirmMessage"), stage, stopConfirmButton);
             }
         });
-        stopButton1.addListener(new ClickListener() {
+        finishButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 ClickListener listener = new ClickListener() {
@@ -1066,14 +1065,14 @@ public class IncubatorScreen implements Screen {
                 app.showNumberPickerDialog(true, locales.get("incubationHatched"), "", hatched_value, null, null, stage,listener);
             }
         });
-        buttons.add(saveButton1).fill().expand();
+        buttons.add(saveButton).fill().expand();
         // A new incubation gets the start button. An existing one gets finish when time is up and
         // stop, which asks for confirmation, otherwise.
         if (incubationId == -1) {
             buttons.add(startButton).padLeft(pad).fill().expand();
         } else {
             if (ih.isEndOfTime()) {
-                buttons.add(stopButton1).padLeft(pad).fill().expand();
+                buttons.add(finishButton).padLeft(pad).fill().expand();
             } else {
                 buttons.add(stopButton).padLeft(pad).fill().expand();
             }
@@ -1152,7 +1151,7 @@ public class IncubatorScreen implements Screen {
             content.add(incubationTable).padLeft(pad).padRight(pad).padTop(pad).minHeight(stage.getHeight() / 12f).fillX().expandX().row();
         }
         if (!onlyCustom) {
-            for (final Tag.FamilyType type : Arrays.asList(Tag.FamilyType.values())) {
+            for (final Tag.FamilyType type : Tag.FamilyType.values()) {
                 // OTHER, OSTRICH and PIGEON are never offered as built-in choices.
                 if (type != Tag.FamilyType.OTHER && type != Tag.FamilyType.OSTRICH && type != Tag.FamilyType.PIGEON) {
                     Table typeTable = new Table();
@@ -1180,10 +1179,9 @@ public class IncubatorScreen implements Screen {
         dialog.show();
     }
 
-    private void showCustomIncubation(String incubationId){
-        final String incubationKey = incubationId;
+    private void showCustomIncubation(String incubationKey){
         final MyDialog dialog = new MyDialog(locales.get("incubationCustom").toUpperCase(), "", this.ui, stage);
-        if (incubationId != null) dialog.setTitles(incubationId, "");
+        if (incubationKey != null) dialog.setTitles(incubationKey, "");
 
         dialog.showBackButton(true);
         dialog.getBackButton().addListener(new ClickListener() {
@@ -1212,52 +1210,52 @@ public class IncubatorScreen implements Screen {
         itemValues.put(Tag.INCUBATION_PARAMETER.AERATION, new Array<ValueHolder>());
 
 
-        if (incubationId == null) {
+        if (incubationKey == null) {
             appendDay(true, daysList, dataScroll, itemLabels, itemValues);
         } else {
             // Loads a stored custom incubation: one day per temperature entry. Humidity, rotation
             // and aeration are read at the same index.
-            for (int i = 0; i < logic.getCustomIncubationData(incubationId).getTemperature().size; i++) {
-                String tmpString = (String) logic.getCustomIncubationData(incubationId).getTemperature().get(i);
+            for (int i = 0; i < logic.getCustomIncubationData(incubationKey).getTemperature().size; i++) {
+                String tmpString = logic.getCustomIncubationData(incubationKey).getTemperature().get(i);
 
                 itemLabels.get(Tag.INCUBATION_PARAMETER.TEMPERATURE).add(ui.getCenteredLabel(tmpString, "small", Tag.COLOR_BLACK));
                 itemValues.get(Tag.INCUBATION_PARAMETER.TEMPERATURE).add(new ValueHolder(tmpString));
 
-                tmpString = (String) logic.getCustomIncubationData(incubationId).getHumidity().get(i);
+                tmpString = logic.getCustomIncubationData(incubationKey).getHumidity().get(i);
 
                 itemLabels.get(Tag.INCUBATION_PARAMETER.HUMIDITY).add(ui.getCenteredLabel(tmpString, "small", Tag.COLOR_BLACK));
                 itemValues.get(Tag.INCUBATION_PARAMETER.HUMIDITY).add(new ValueHolder(tmpString));
 
                 // Rotation and aeration lists may be null in stored data. Each day then gets "[]",
                 // an empty time list.
-                tmpString = logic.getCustomIncubationData(incubationId).getRotation() != null ? (String) logic.getCustomIncubationData(incubationId).getRotation().get(i) : "[]";
+                tmpString = logic.getCustomIncubationData(incubationKey).getRotation() != null ? logic.getCustomIncubationData(incubationKey).getRotation().get(i) : "[]";
 
                 itemLabels.get(Tag.INCUBATION_PARAMETER.ROTATION).add(ui.getCenteredLabel(getParsedTimeString(Tag.TimeListType.MULTI_LINE,tmpString), "small", Tag.COLOR_BLACK));
                 itemValues.get(Tag.INCUBATION_PARAMETER.ROTATION).add(new ValueHolder((tmpString)));
 
-                tmpString = logic.getCustomIncubationData(incubationId).getAeration() != null ? (String) logic.getCustomIncubationData(incubationId).getAeration().get(i) : "[]";
+                tmpString = logic.getCustomIncubationData(incubationKey).getAeration() != null ? logic.getCustomIncubationData(incubationKey).getAeration().get(i) : "[]";
 
                 itemLabels.get(Tag.INCUBATION_PARAMETER.AERATION).add(ui.getCenteredLabel(getParsedTimeString(Tag.TimeListType.MULTI_LINE,tmpString), "small", Tag.COLOR_BLACK));
-                itemValues.get(Tag.INCUBATION_PARAMETER.AERATION).add(new ValueHolder((tmpString)));
+                itemValues.get(Tag.INCUBATION_PARAMETER.AERATION).add(new ValueHolder(tmpString));
             }
         }
         // Binds the picker listeners once the loaded labels exist. For a new entry appendDay has
         // already done this.
         updateListeners(itemLabels, itemValues);
 
-        final Label name_label = ui.getCenteredLabel(incubationId!=null ? incubationKey : locales.get("incubationName"), "small", Tag.COLOR_BLACK);
+        final Label name_label = ui.getCenteredLabel(incubationKey!=null ? incubationKey : locales.get("incubationName"), "small", Tag.COLOR_BLACK);
         name_label.setEllipsis(true);
         final ValueHolder name_value = new ValueHolder();
-        name_value.setValue(incubationId!=null ? incubationKey : "");
+        name_value.setValue(incubationKey!=null ? incubationKey : "");
 
         Table nameTable = new Table();
         nameTable.setBackground(ui.getSkin().newDrawable(ui.getSkin().getDrawable("filled_rectangle"), Tag.COLOR_WHITE));
         nameTable.add(name_label).width(stage.getWidth() - pad * 4).fill().expand();
 
-        final Label description_label = ui.getCenteredLabel(incubationId!=null ? logic.getCustomIncubationData(incubationId).getDescription() : locales.get("commentAdd"), "small", Tag.COLOR_BLACK);
+        final Label description_label = ui.getCenteredLabel(incubationKey!=null ? logic.getCustomIncubationData(incubationKey).getDescription() : locales.get("commentAdd"), "small", Tag.COLOR_BLACK);
         description_label.setEllipsis(true);
         final ValueHolder description_value = new ValueHolder();
-        description_value.setValue(incubationId!=null ? logic.getCustomIncubationData(incubationId).getDescription() : "");
+        description_value.setValue(incubationKey!=null ? logic.getCustomIncubationData(incubationKey).getDescription() : "");
 
         Table descriptionTable = new Table();
         descriptionTable.setBackground(ui.getSkin().newDrawable(ui.getSkin().getDrawable("filled_rectangle"), Tag.COLOR_WHITE));
@@ -1266,7 +1264,7 @@ public class IncubatorScreen implements Screen {
 
         // Only a new entry gets a name listener and a grey name. The name is the storage key, so
         // it stays fixed once saved.
-        if (incubationId == null) {
+        if (incubationKey == null) {
             nameTable.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -1290,23 +1288,18 @@ public class IncubatorScreen implements Screen {
         redrawDaysList(daysList, dataScroll, itemLabels);
 
         TextButton plusButton = ui.getRoundButton("+", "blarge", Tag.COLOR_WHITE, Tag.COLOR_DARK, Tag.COLOR_ACTION);
-        // These are the same maps under raw types. The plus and minus buttons mutate the arrays
-        // that the OK button reads.
-        final OrderedMap finalItemLabels = itemLabels;
-        final OrderedMap finalItemValues = itemValues;
-
 
         plusButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                appendDay(true, daysList, dataScroll, finalItemLabels, finalItemValues);
+                appendDay(true, daysList, dataScroll, itemLabels, itemValues);
             }
         });
         TextButton minusButton = ui.getRoundButton("-", "blarge", Tag.COLOR_WHITE, Tag.COLOR_DARK, Tag.COLOR_ACTION);
         minusButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                appendDay(false, daysList, dataScroll, finalItemLabels, finalItemValues);
+                appendDay(false, daysList, dataScroll, itemLabels, itemValues);
             }
         });
 
@@ -1322,19 +1315,19 @@ public class IncubatorScreen implements Screen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // a day with unset temperature or humidity blocks saving
-                boolean cue = false;
+                boolean hasUnsetDay = false;
                 // Scans every day. A temperature or humidity still at "0" means it was never set,
                 // since new days start at "0". The humidity array is indexed by the temperature
                 // length.
                 for (int i = 0; i < itemValues.get(Tag.INCUBATION_PARAMETER.TEMPERATURE).size; i++) {
-                    if (((ValueHolder) itemValues.get(Tag.INCUBATION_PARAMETER.TEMPERATURE).get(i)).getValue().equals("0")) cue = true;
-                    if (((ValueHolder)itemValues.get(Tag.INCUBATION_PARAMETER.HUMIDITY).get(i)).getValue().equals("0")) cue = true;
+                    if (itemValues.get(Tag.INCUBATION_PARAMETER.TEMPERATURE).get(i).getValue().equals("0")) hasUnsetDay = true;
+                    if (itemValues.get(Tag.INCUBATION_PARAMETER.HUMIDITY).get(i).getValue().equals("0")) hasUnsetDay = true;
                 }
                 // Checks run in order: empty name, then unset days, then a name clash. Only the
                 // first failing check is reported.
                 if (name_value.getValue().equals("")) {
                     app.showSimpleDialog(locales.get("error"), locales.get("errorTextEmpty"), stage);
-                } else if (cue) {
+                } else if (hasUnsetDay) {
                     app.showSimpleDialog(locales.get("error"), locales.get("errorCustomIncubationDays"), stage);
                 } else if (incubationKey == null && !logic.isValidNewCustomIncubationName(name_value.getValue())) {
                     app.showSimpleDialog(locales.get("error"), locales.get("errorCustomIncubationName"), stage);
@@ -1346,13 +1339,13 @@ public class IncubatorScreen implements Screen {
                     Array<String> rotationArray = new Array<>();
                     Array<String> aerationArray = new Array<>();
                     for (int i = 0; i < itemValues.get(Tag.INCUBATION_PARAMETER.TEMPERATURE).size; i++) {
-                        String tmpString = ((ValueHolder) itemValues.get(Tag.INCUBATION_PARAMETER.TEMPERATURE).get(i)).getValue();
+                        String tmpString = itemValues.get(Tag.INCUBATION_PARAMETER.TEMPERATURE).get(i).getValue();
                         temperatureArray.add(tmpString);
-                        tmpString = ((ValueHolder) itemValues.get(Tag.INCUBATION_PARAMETER.HUMIDITY).get(i)).getValue();
+                        tmpString = itemValues.get(Tag.INCUBATION_PARAMETER.HUMIDITY).get(i).getValue();
                         humidityArray.add(tmpString);
-                        tmpString = ((ValueHolder) itemValues.get(Tag.INCUBATION_PARAMETER.ROTATION).get(i)).getValue();
+                        tmpString = itemValues.get(Tag.INCUBATION_PARAMETER.ROTATION).get(i).getValue();
                         rotationArray.add(tmpString);
-                        tmpString = ((ValueHolder) itemValues.get(Tag.INCUBATION_PARAMETER.AERATION).get(i)).getValue();
+                        tmpString = itemValues.get(Tag.INCUBATION_PARAMETER.AERATION).get(i).getValue();
                         aerationArray.add(tmpString);
                     }
                     IncubationData incubationData = new IncubationData(name_value.getValue(), temperatureArray, humidityArray, rotationArray, aerationArray);
@@ -1389,7 +1382,7 @@ public class IncubatorScreen implements Screen {
                 event.stop();
             }
         });
-        if (incubationId != null) buttons.add(deleteButton).fill().expand().padRight(pad);
+        if (incubationKey != null) buttons.add(deleteButton).fill().expand().padRight(pad);
         buttons.add(okButton).fill().expand();
         content.add(table).fill().expand();
         dialog.setContent(content);
@@ -1401,73 +1394,73 @@ public class IncubatorScreen implements Screen {
      * Rebuilds the whole days grid from itemLabels. It has a header row of five icons, then one
      * row per day: a 1-based day number and one cell per parameter.
      */
-    private void redrawDaysList(Table tmpTable, ScrollPane scrollPane, OrderedMap<Tag.INCUBATION_PARAMETER, Array<Label>> itemLabels){
-        tmpTable.clear();
+    private void redrawDaysList(Table daysTable, ScrollPane scrollPane, OrderedMap<Tag.INCUBATION_PARAMETER, Array<Label>> itemLabels){
+        daysTable.clear();
         //HEAD
-        tmpTable.add(ui.getTintedImage("calendar",Tag.COLOR_BLACK)).width(pad * 3).height(pad * 3).pad(pad);
-        tmpTable.add(ui.getTintedImage("temperature",Tag.COLOR_GREY)).width(pad * 3).height(pad * 3).pad(pad).expandX();
-        tmpTable.add(ui.getTintedImage("humidity",Tag.COLOR_GREY)).width(pad * 3).height(pad * 3).pad(pad).expandX();
-        tmpTable.add(ui.getTintedImage("rotation",Tag.COLOR_GREY)).width(pad * 3).height(pad * 3).pad(pad).expandX();
-        tmpTable.add(ui.getTintedImage("aeration",Tag.COLOR_GREY)).width(pad * 3).height(pad * 3).pad(pad).expandX();
-        tmpTable.row();
+        daysTable.add(ui.getTintedImage("calendar",Tag.COLOR_BLACK)).width(pad * 3).height(pad * 3).pad(pad);
+        daysTable.add(ui.getTintedImage("temperature",Tag.COLOR_GREY)).width(pad * 3).height(pad * 3).pad(pad).expandX();
+        daysTable.add(ui.getTintedImage("humidity",Tag.COLOR_GREY)).width(pad * 3).height(pad * 3).pad(pad).expandX();
+        daysTable.add(ui.getTintedImage("rotation",Tag.COLOR_GREY)).width(pad * 3).height(pad * 3).pad(pad).expandX();
+        daysTable.add(ui.getTintedImage("aeration",Tag.COLOR_GREY)).width(pad * 3).height(pad * 3).pad(pad).expandX();
+        daysTable.row();
 
         // The day count is taken from the temperature array. The other parameter arrays are
         // expected to have the same length.
         for (int i = 0; i < itemLabels.get(Tag.INCUBATION_PARAMETER.TEMPERATURE).size; i++) {
-            tmpTable.add(ui.getCenteredLabel((i + 1) + "", "bsmall", Tag.COLOR_BLACK)).width(pad * 3).pad(pad);
+            daysTable.add(ui.getCenteredLabel((i + 1) + "", "bsmall", Tag.COLOR_BLACK)).width(pad * 3).pad(pad);
             // This iterates every INCUBATION_PARAMETER constant and reads itemLabels.get for each.
             // The map must have an entry for every constant, or get returns null and the call
             // below fails.
-            for (final Tag.INCUBATION_PARAMETER cstNum : Tag.INCUBATION_PARAMETER.values()) {
+            for (final Tag.INCUBATION_PARAMETER parameter : Tag.INCUBATION_PARAMETER.values()) {
                 // Ellipsis keeps a long time list from widening its column past the cell.
-                itemLabels.get(cstNum).get(i).setEllipsis(true);
+                itemLabels.get(parameter).get(i).setEllipsis(true);
                 Table t = new Table();
                 t.setBackground(ui.getSkin().newDrawable(ui.getSkin().getDrawable("filled_rectangle"), Tag.COLOR_WHITE));
-                t.add(itemLabels.get(cstNum).get(i)).fill().expand();
-                tmpTable.add(t).fill().expandX().pad(pad / 4);
+                t.add(itemLabels.get(parameter).get(i)).fill().expand();
+                daysTable.add(t).fill().expandX().pad(pad / 4);
             }
-            tmpTable.row();
+            daysTable.row();
         }
-        // Layout runs first so tmpTable's height is current. Scrolling to that height then shows
+        // Layout runs first so daysTable's height is current. Scrolling to that height then shows
         // the bottom rows, so a newly added day is visible.
         scrollPane.layout();
-        scrollPane.setScrollY(tmpTable.getHeight());
+        scrollPane.setScrollY(daysTable.getHeight());
     }
     /**
      * Attaches a click listener to every cell label. The listener opens the picker that edits the
      * matching ValueHolder and label for that parameter and day.
      */
     private void updateListeners(final OrderedMap<Tag.INCUBATION_PARAMETER, Array<Label>> itemLabels, final OrderedMap<Tag.INCUBATION_PARAMETER, Array<ValueHolder>> itemValues){
-        for (final Tag.INCUBATION_PARAMETER cstNum : Tag.INCUBATION_PARAMETER.values()) {
-            for (int i = 0; i < itemLabels.get(cstNum).size; i++) {
+        for (final Tag.INCUBATION_PARAMETER parameter : Tag.INCUBATION_PARAMETER.values()) {
+            for (int i = 0; i < itemLabels.get(parameter).size; i++) {
                 // Old listeners are cleared first. This method runs again after every add or
                 // remove, and without clearing, one tap would open several pickers.
-                itemLabels.get(cstNum).get(i).clearListeners();
+                itemLabels.get(parameter).get(i).clearListeners();
                 // Copied into a final local so each listener keeps its own day index. Day 3 has
                 // index 2, and its picker titles show "3".
                 final int index = i;
-                itemLabels.get(cstNum).get(i).addListener(new ClickListener() {
+                itemLabels.get(parameter).get(i).addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         // Temperature and humidity use a number picker. Rotation and aeration use
                         // a time-list picker that writes a JSON array of longs back into the
                         // holder.
-                        switch (cstNum) {
+                        switch (parameter) {
                             case TEMPERATURE:
                                 app.showNumberPickerDialog(false, locales.get("temperature") + " (" + locales.get("day") + " " + (index + 1) + ")", "",
-                                        (ValueHolder) itemValues.get(Tag.INCUBATION_PARAMETER.TEMPERATURE).get(index), (Label) itemLabels.get(Tag.INCUBATION_PARAMETER.TEMPERATURE).get(index), null, stage, null);
+                                        itemValues.get(Tag.INCUBATION_PARAMETER.TEMPERATURE).get(index), itemLabels.get(Tag.INCUBATION_PARAMETER.TEMPERATURE).get(index), null, stage, null);
                                 break;
                             case HUMIDITY:
                                 app.showNumberPickerDialog(false, locales.get("humidity") + " (" + locales.get("day") + " " + (index + 1) + ")", "",
-                                        (ValueHolder) itemValues.get(Tag.INCUBATION_PARAMETER.HUMIDITY).get(index),(Label) itemLabels.get(Tag.INCUBATION_PARAMETER.HUMIDITY).get(index),null, stage, null);
+                                        itemValues.get(Tag.INCUBATION_PARAMETER.HUMIDITY).get(index),itemLabels.get(Tag.INCUBATION_PARAMETER.HUMIDITY).get(index),null, stage, null);
                                 break;
                             case ROTATION:
                                 app.showTimeListPicker(Tag.TimeListType.MULTI_LINE, locales.get("rotation") + " (" + locales.get("day") + " " + (index + 1) + ")", "",
-                                        (ValueHolder) itemValues.get(Tag.INCUBATION_PARAMETER.ROTATION).get(index), (Label) itemLabels.get(Tag.INCUBATION_PARAMETER.ROTATION).get(index), null, stage);
+                                        itemValues.get(Tag.INCUBATION_PARAMETER.ROTATION).get(index), itemLabels.get(Tag.INCUBATION_PARAMETER.ROTATION).get(index), null, stage);
                                 break;
                             case AERATION:
                                 app.showTimeListPicker(Tag.TimeListType.MULTI_LINE, locales.get("aeration") + " (" + locales.get("day") + " " + (index + 1) + ")", "",
-                                        (ValueHolder) itemValues.get(Tag.INCUBATION_PARAMETER.AERATION).get(index), (Label) itemLabels.get(Tag.INCUBATION_PARAMETER.AERATION).get(index), null, stage);
+                                        itemValues.get(Tag.INCUBATION_PARAMETER.AERATION).get(index), itemLabels.get(Tag.INCUBATION_PARAMETER.AERATION).get(index), null, stage);
                                 break;
                             default:
                                 break;
@@ -1484,52 +1477,52 @@ public class IncubatorScreen implements Screen {
      * both branches touch every parameter to keep their lengths equal. Afterwards it reattaches
      * the listeners and rebuilds the grid.
      */
-    private void appendDay(boolean add, Table tmpTable, ScrollPane scrollPane, OrderedMap<Tag.INCUBATION_PARAMETER, Array<Label>> itemLabels, OrderedMap<Tag.INCUBATION_PARAMETER, Array<ValueHolder>> itemValues){
-        for (final Tag.INCUBATION_PARAMETER cstNum : Tag.INCUBATION_PARAMETER.values()) {
+    private void appendDay(boolean add, Table daysTable, ScrollPane scrollPane, OrderedMap<Tag.INCUBATION_PARAMETER, Array<Label>> itemLabels, OrderedMap<Tag.INCUBATION_PARAMETER, Array<ValueHolder>> itemValues){
+        for (final Tag.INCUBATION_PARAMETER parameter : Tag.INCUBATION_PARAMETER.values()) {
             if (add) {
-                if (cstNum == Tag.INCUBATION_PARAMETER.TEMPERATURE || cstNum == Tag.INCUBATION_PARAMETER.HUMIDITY) {
+                if (parameter == Tag.INCUBATION_PARAMETER.TEMPERATURE || parameter == Tag.INCUBATION_PARAMETER.HUMIDITY) {
                     // The first day starts with temperature and humidity unset: the label shows
                     // "?" and the value is "0". The OK button treats "0" as unset and refuses to
                     // save until each day has a real value.
-                    if (itemLabels.get(cstNum).size == 0) {
-                        itemLabels.get(cstNum).add(ui.getCenteredLabel("?", "small", Tag.COLOR_BLACK));
-                        itemValues.get(cstNum).add(new ValueHolder("0"));
+                    if (itemLabels.get(parameter).size == 0) {
+                        itemLabels.get(parameter).add(ui.getCenteredLabel("?", "small", Tag.COLOR_BLACK));
+                        itemValues.get(parameter).add(new ValueHolder("0"));
                     } else {
                         // Each later day copies the previous day's label text and value. Adding a
                         // day therefore repeats the last settings instead of starting blank.
-                        itemLabels.get(cstNum).add(ui.getCenteredLabel(itemLabels.get(cstNum).get(itemLabels.get(cstNum).size - 1).getText().toString(), "small", Tag.COLOR_BLACK));
-                        itemValues.get(cstNum).add(new ValueHolder(itemValues.get(cstNum).get(itemValues.get(cstNum).size - 1).getValue()));
+                        itemLabels.get(parameter).add(ui.getCenteredLabel(itemLabels.get(parameter).get(itemLabels.get(parameter).size - 1).getText().toString(), "small", Tag.COLOR_BLACK));
+                        itemValues.get(parameter).add(new ValueHolder(itemValues.get(parameter).get(itemValues.get(parameter).size - 1).getValue()));
                     }
-                } else if (cstNum == Tag.INCUBATION_PARAMETER.ROTATION || cstNum == Tag.INCUBATION_PARAMETER.AERATION) {
+                } else if (parameter == Tag.INCUBATION_PARAMETER.ROTATION || parameter == Tag.INCUBATION_PARAMETER.AERATION) {
                     // Rotation and aeration hold a JSON array of longs. An empty list is "[]",
                     // with "0" as its label.
-                    if (itemLabels.get(cstNum).size == 0) {
-                        itemLabels.get(cstNum).add(ui.getCenteredLabel( "0", "small", Tag.COLOR_BLACK));
-                        itemValues.get(cstNum).add(new ValueHolder("[]"));
+                    if (itemLabels.get(parameter).size == 0) {
+                        itemLabels.get(parameter).add(ui.getCenteredLabel( "0", "small", Tag.COLOR_BLACK));
+                        itemValues.get(parameter).add(new ValueHolder("[]"));
                     } else {
                         // The copied value is parsed only to build the label text. The new holder
                         // keeps the same JSON string, e.g. "[3600000]" stays "[3600000]".
-                        String value = itemValues.get(cstNum).get(itemValues.get(cstNum).size - 1).getValue();
+                        String value = itemValues.get(parameter).get(itemValues.get(parameter).size - 1).getValue();
                         long[] tmpArray = json.fromJson(long[].class, value);
-                        itemLabels.get(cstNum).add(ui.getCenteredLabel(dateUtils.getTimeListMultiLabel(tmpArray), "small", Tag.COLOR_BLACK));
-                        itemValues.get(cstNum).add(new ValueHolder(value));
+                        itemLabels.get(parameter).add(ui.getCenteredLabel(dateUtils.getTimeListMultiLabel(tmpArray), "small", Tag.COLOR_BLACK));
+                        itemValues.get(parameter).add(new ValueHolder(value));
                     }
                 }
             } else {
                 // This removes the last index from each parameter. It relies on every array
                 // holding at least one day, which the recursive append below guarantees.
-                itemLabels.get(cstNum).removeIndex(itemLabels.get(cstNum).size - 1);
-                itemValues.get(cstNum).removeIndex(itemValues.get(cstNum).size - 1);
+                itemLabels.get(parameter).removeIndex(itemLabels.get(parameter).size - 1);
+                itemValues.get(parameter).removeIndex(itemValues.get(parameter).size - 1);
             }
         }
         // The list never stays empty. Pressing minus with one day removes it, then this call
         // appends a fresh first day with "?" and "[]". So minus on a single day resets it instead
         // of leaving zero days.
-        if (itemLabels.get(Tag.INCUBATION_PARAMETER.TEMPERATURE).size==0) appendDay(true, tmpTable, scrollPane, itemLabels, itemValues);
+        if (itemLabels.get(Tag.INCUBATION_PARAMETER.TEMPERATURE).size==0) appendDay(true, daysTable, scrollPane, itemLabels, itemValues);
         // Labels created for the new day have no listener yet. Rebinding here makes every cell
         // open its picker with the right day index.
         updateListeners(itemLabels, itemValues);
-        redrawDaysList(tmpTable, scrollPane, itemLabels);
+        redrawDaysList(daysTable, scrollPane, itemLabels);
     }
     @Override
     public void show() {
