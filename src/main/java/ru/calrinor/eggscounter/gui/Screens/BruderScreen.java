@@ -22,7 +22,6 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.OrderedMap;
 
-import java.util.Arrays;
 
 import ru.calrinor.eggscounter.DateUtils;
 import ru.calrinor.eggscounter.EggsCounterLogic;
@@ -48,7 +47,6 @@ public class BruderScreen implements Screen {
     private final EggsCounterApp app;
     private final EggsCounterLogic logic;
     private final EggsLocaleManager locales;
-    private final String editedSubstring="*";
 
     // GUI variables
     private SkinManager ui;
@@ -202,35 +200,35 @@ public class BruderScreen implements Screen {
                 }
                 commentText.setWrap(true);
 
-                float testIconSize = pad *3;
-                Table testTable=new Table();
-                testTable.add(iconContainer).left().pad(pad);
-                testTable.add(taskTitle).fill().left().expandX().colspan(3).row();
+                float iconSize = pad *3;
+                Table currentTaskTable=new Table();
+                currentTaskTable.add(iconContainer).left().pad(pad);
+                currentTaskTable.add(taskTitle).fill().left().expandX().colspan(3).row();
 
-                testTable.add(ui.getTintedImage("calendar", Tag.COLOR_GREY)).size(testIconSize).pad(pad/2f).uniformX();
+                currentTaskTable.add(ui.getTintedImage("calendar", Tag.COLOR_GREY)).size(iconSize).pad(pad/2f).uniformX();
                 // The column width comes from a fixed sample string, so the ticking timer does not
                 // change the row layout.
-                testTable.add(date).width(ui.getLabelWidth("22, 22:22:22","bmedium")).left();
-                testTable.add(ui.getTintedImage("chick", Tag.COLOR_GREY)).size(testIconSize).pad(pad/2f).uniformX();
+                currentTaskTable.add(date).width(ui.getLabelWidth("22, 22:22:22","bmedium")).left();
+                currentTaskTable.add(ui.getTintedImage("chick", Tag.COLOR_GREY)).size(iconSize).pad(pad/2f).uniformX();
                 // The oversized preferred width lets this column take the remaining width of the
                 // row.
-                testTable.add(ui.getLabel(""+bruder.getCurrentBruderTask().getActual(), "bmedium", Tag.COLOR_BLACK)).left().prefWidth(999f).row();
+                currentTaskTable.add(ui.getLabel(""+bruder.getCurrentBruderTask().getActual(), "bmedium", Tag.COLOR_BLACK)).left().prefWidth(999f).row();
 
-                testTable.add(ui.getTintedImage("left", Tag.COLOR_GREY)).size(testIconSize).pad(pad/2f).uniformX();
-                testTable.add(ui.getLabel(locales.getDayMonthString(helper.getStart()),"small",Tag.COLOR_GREY)).fill().expandX();
-                testTable.add(ui.getTintedImage("right", Tag.COLOR_GREY)).size(testIconSize).pad(pad/2f).uniformX();
-                testTable.add(ui.getLabel(locales.getDayMonthString(helper.getFinishDate()),"small",Tag.COLOR_GREY)).fill().expandX().row();
+                currentTaskTable.add(ui.getTintedImage("left", Tag.COLOR_GREY)).size(iconSize).pad(pad/2f).uniformX();
+                currentTaskTable.add(ui.getLabel(locales.getDayMonthString(helper.getStart()),"small",Tag.COLOR_GREY)).fill().expandX();
+                currentTaskTable.add(ui.getTintedImage("right", Tag.COLOR_GREY)).size(iconSize).pad(pad/2f).uniformX();
+                currentTaskTable.add(ui.getLabel(locales.getDayMonthString(helper.getFinishDate()),"small",Tag.COLOR_GREY)).fill().expandX().row();
 
-                testTable.add(ui.getTintedImage("temperature", Tag.COLOR_GREY)).size(testIconSize).pad(pad/2f).uniformX();
-                testTable.add(temperatureLabel).fill().expandX();
-                testTable.add(ui.getTintedImage("sun", Tag.COLOR_GREY)).size(testIconSize).pad(pad/2f).uniformX();
-                testTable.add(dayLightLabel).fill().expandX().row();
+                currentTaskTable.add(ui.getTintedImage("temperature", Tag.COLOR_GREY)).size(iconSize).pad(pad/2f).uniformX();
+                currentTaskTable.add(temperatureLabel).fill().expandX();
+                currentTaskTable.add(ui.getTintedImage("sun", Tag.COLOR_GREY)).size(iconSize).pad(pad/2f).uniformX();
+                currentTaskTable.add(dayLightLabel).fill().expandX().row();
                 // The comment row is added only when the current day's comment text is non-empty.
                 if (commentText.getText().length>0) {
-                    testTable.add(ui.getTintedImage("text", Tag.COLOR_GREY)).size(testIconSize).pad(pad / 2f).top().uniformX();
-                    testTable.add(commentText).fill().expandX().colspan(3).row();
+                    currentTaskTable.add(ui.getTintedImage("text", Tag.COLOR_GREY)).size(iconSize).pad(pad / 2f).top().uniformX();
+                    currentTaskTable.add(commentText).fill().expandX().colspan(3).row();
                 }
-                batchBox.add(testTable).fill().expandX().pad(pad);
+                batchBox.add(currentTaskTable).fill().expandX().pad(pad);
             } else {
                 batchBox.add(ui.getLabel(locales.get("bruderTaskEmpty"),"small", Tag.COLOR_GREY)).padLeft(pad).expandX().left();
             }
@@ -530,38 +528,38 @@ public class BruderScreen implements Screen {
                 taskNameButton.add(batchDescriptionTextLabel).padLeft(pad).padTop(pad).fill().row();
             }
 
-            float testIconSize = pad *3;
+            float iconSize = pad *3;
             taskContainer.add(iconContainer).left().padBottom(pad).padRight(pad);
             taskContainer.add(taskNameButton).minHeight(minBarHeight).fill().left().expandX().colspan(3).padBottom(pad).row();
 
-            taskContainer.add(ui.getTintedImage("calendar", Tag.COLOR_GREY)).size(testIconSize).pad(pad/2f).uniformX();
+            taskContainer.add(ui.getTintedImage("calendar", Tag.COLOR_GREY)).size(iconSize).pad(pad/2f).uniformX();
             taskContainer.add(date).width(ui.getLabelWidth("22, 22:22:22","bmedium")).left();
-            taskContainer.add(ui.getTintedImage("chick", Tag.COLOR_GREY)).size(testIconSize).pad(pad/2f).uniformX();
+            taskContainer.add(ui.getTintedImage("chick", Tag.COLOR_GREY)).size(iconSize).pad(pad/2f).uniformX();
             taskContainer.add(ui.getLabel(""+bruder.getCurrentBruderTask().getActual(), "bmedium", Tag.COLOR_BLACK)).left().row();
 
-            taskContainer.add(ui.getTintedImage("left", Tag.COLOR_GREY)).size(testIconSize).pad(pad/2f).uniformX();
+            taskContainer.add(ui.getTintedImage("left", Tag.COLOR_GREY)).size(iconSize).pad(pad/2f).uniformX();
             taskContainer.add(ui.getLabel(locales.getDayMonthString(bruderTaskHelper.getStart()),"small",Tag.COLOR_GREY)).fill().expandX();
-            taskContainer.add(ui.getTintedImage("right", Tag.COLOR_GREY)).size(testIconSize).pad(pad/2f).uniformX();
+            taskContainer.add(ui.getTintedImage("right", Tag.COLOR_GREY)).size(iconSize).pad(pad/2f).uniformX();
             taskContainer.add(ui.getLabel(locales.getDayMonthString(bruderTaskHelper.getFinishDate()),"small",Tag.COLOR_GREY)).fill().expandX().row();
 
-            taskContainer.add(ui.getTintedImage("temperature", Tag.COLOR_GREY)).size(testIconSize).pad(pad/2f).uniformX();
+            taskContainer.add(ui.getTintedImage("temperature", Tag.COLOR_GREY)).size(iconSize).pad(pad/2f).uniformX();
             taskContainer.add(temperatureLabel).fill().expandX();
-            taskContainer.add(ui.getTintedImage("sun", Tag.COLOR_GREY)).size(testIconSize).pad(pad/2f).uniformX();
+            taskContainer.add(ui.getTintedImage("sun", Tag.COLOR_GREY)).size(iconSize).pad(pad/2f).uniformX();
             taskContainer.add(dayLightLabel).fill().expandX().row();
             if (commentText.getText().length>0) {
-                taskContainer.add(ui.getTintedImage("text", Tag.COLOR_GREY)).size(testIconSize).pad(pad / 2f).top().uniformX();
+                taskContainer.add(ui.getTintedImage("text", Tag.COLOR_GREY)).size(iconSize).pad(pad / 2f).top().uniformX();
                 taskContainer.add(commentText).fill().expandX().colspan(3).row();
             }
 
             Table flockTable= new Table();
             // Add
-            TextButton substractButton = ui.getRoundButton("","bsmall", Tag.COLOR_DARK, Tag.COLOR_DARK, Tag.COLOR_ACTION);
+            TextButton counterButton = ui.getRoundButton("","bsmall", Tag.COLOR_DARK, Tag.COLOR_DARK, Tag.COLOR_ACTION);
             // The empty text label is removed, so the button holds only an icon, sized to 70% of
             // the button height, and the current count.
-            substractButton.clearChildren();
-            substractButton.add(ui.getImage("plus")).width(Value.percentHeight(0.7f,substractButton)).height(Value.percentHeight(0.7f,substractButton));
-            substractButton.add(ui.getLabel(""+ bruder.getCurrentBruderTask().getAdd(), "bmedium", Tag.COLOR_WHITE)).padLeft(pad);
-            substractButton.addListener(new ClickListener() {
+            counterButton.clearChildren();
+            counterButton.add(ui.getImage("plus")).width(Value.percentHeight(0.7f,counterButton)).height(Value.percentHeight(0.7f,counterButton));
+            counterButton.add(ui.getLabel(""+ bruder.getCurrentBruderTask().getAdd(), "bmedium", Tag.COLOR_WHITE)).padLeft(pad);
+            counterButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     // The picker starts at the stored count. On confirm the result is parsed with
@@ -583,14 +581,14 @@ public class BruderScreen implements Screen {
 
                 }
             });
-            flockTable.add(substractButton).height(minBarHeight).fillX().expandX();
+            flockTable.add(counterButton).height(minBarHeight).fillX().expandX();
 
             // Substract
-            substractButton = ui.getRoundButton("","bsmall", Tag.COLOR_DARK, Tag.COLOR_DARK, Tag.COLOR_ACTION);
-            substractButton.clearChildren();
-            substractButton.add(ui.getImage("minus")).width(Value.percentHeight(0.7f,substractButton)).height(Value.percentHeight(0.7f,substractButton));
-            substractButton.add(ui.getLabel(""+ bruder.getCurrentBruderTask().getSub(), "bmedium", Tag.COLOR_WHITE)).padLeft(pad);
-            substractButton.addListener(new ClickListener() {
+            counterButton = ui.getRoundButton("","bsmall", Tag.COLOR_DARK, Tag.COLOR_DARK, Tag.COLOR_ACTION);
+            counterButton.clearChildren();
+            counterButton.add(ui.getImage("minus")).width(Value.percentHeight(0.7f,counterButton)).height(Value.percentHeight(0.7f,counterButton));
+            counterButton.add(ui.getLabel(""+ bruder.getCurrentBruderTask().getSub(), "bmedium", Tag.COLOR_WHITE)).padLeft(pad);
+            counterButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     final ValueHolder value = new ValueHolder(String.valueOf(bruder.getCurrentBruderTask().getSub()));
@@ -607,14 +605,14 @@ public class BruderScreen implements Screen {
 
                 }
             });
-            flockTable.add(substractButton).padLeft(pad).height(minBarHeight).fillX().expandX();
+            flockTable.add(counterButton).padLeft(pad).height(minBarHeight).fillX().expandX();
 
             // Dead
-            substractButton = ui.getRoundButton("","bsmall", Tag.COLOR_DARK, Tag.COLOR_DARK, Tag.COLOR_ACTION);
-            substractButton.clearChildren();
-            substractButton.add(ui.getImage("dead")).width(Value.percentHeight(0.7f,substractButton)).height(Value.percentHeight(0.7f,substractButton));
-            substractButton.add(ui.getLabel(""+ bruder.getCurrentBruderTask().getDead(), "bmedium", Tag.COLOR_WHITE)).padLeft(pad);
-            substractButton.addListener(new ClickListener() {
+            counterButton = ui.getRoundButton("","bsmall", Tag.COLOR_DARK, Tag.COLOR_DARK, Tag.COLOR_ACTION);
+            counterButton.clearChildren();
+            counterButton.add(ui.getImage("dead")).width(Value.percentHeight(0.7f,counterButton)).height(Value.percentHeight(0.7f,counterButton));
+            counterButton.add(ui.getLabel(""+ bruder.getCurrentBruderTask().getDead(), "bmedium", Tag.COLOR_WHITE)).padLeft(pad);
+            counterButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     final ValueHolder value = new ValueHolder(String.valueOf(bruder.getCurrentBruderTask().getDead()));
@@ -631,13 +629,13 @@ public class BruderScreen implements Screen {
 
                 }
             });
-            flockTable.add(substractButton).padLeft(pad).height(minBarHeight).fillX().expandX();
+            flockTable.add(counterButton).padLeft(pad).height(minBarHeight).fillX().expandX();
             // Sell
-            substractButton = ui.getRoundButton("","bsmall", Tag.COLOR_DARK, Tag.COLOR_DARK, Tag.COLOR_ACTION);
-            substractButton.clearChildren();
-            substractButton.add(ui.getImage("sell")).width(Value.percentHeight(0.7f,substractButton)).height(Value.percentHeight(0.7f,substractButton));
-            substractButton.add(ui.getLabel(""+ bruder.getCurrentBruderTask().getSold(), "bmedium", Tag.COLOR_WHITE)).padLeft(pad);
-            substractButton.addListener(new ClickListener() {
+            counterButton = ui.getRoundButton("","bsmall", Tag.COLOR_DARK, Tag.COLOR_DARK, Tag.COLOR_ACTION);
+            counterButton.clearChildren();
+            counterButton.add(ui.getImage("sell")).width(Value.percentHeight(0.7f,counterButton)).height(Value.percentHeight(0.7f,counterButton));
+            counterButton.add(ui.getLabel(""+ bruder.getCurrentBruderTask().getSold(), "bmedium", Tag.COLOR_WHITE)).padLeft(pad);
+            counterButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     final ValueHolder value = new ValueHolder(String.valueOf(bruder.getCurrentBruderTask().getSold()));
@@ -654,7 +652,7 @@ public class BruderScreen implements Screen {
 
                 }
             });
-            flockTable.add(substractButton).padLeft(pad).height(minBarHeight).fillX().expandX();
+            flockTable.add(counterButton).padLeft(pad).height(minBarHeight).fillX().expandX();
             taskContainer.add(flockTable).colspan(4).padTop(pad).fill().expandX().row();
 
             // Once the task's time is over, it can be finished directly. Before that, it can only
@@ -718,7 +716,7 @@ public class BruderScreen implements Screen {
         viewAllTasks.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showLastBruredTasks(bruder);
+                showLastBruderTasks(bruder);
             }
         });
 
@@ -847,7 +845,7 @@ public class BruderScreen implements Screen {
         dialog.show();
     }
 
-    private void showLastBruredTasks(final Bruder bruder) {
+    private void showLastBruderTasks(final Bruder bruder) {
         MyDialog dialog=new MyDialog(bruder.getName(),"", ui, stage);
         dialog.showBackButton(true);
         dialog.getBackButton().addListener(new ClickListener() {
@@ -875,11 +873,11 @@ public class BruderScreen implements Screen {
             rows.add().expand();
             for(final BruderTask bruderTask:lastBruderTasks) {
                 String subTitle=" ("+bruderTask.getBirdsIN()+")";
-                Label batchDescriptionTextLabel=ui.getLabel(locales.get("bruderTaskFinished"),"bsmall",Tag.COLOR_DARK);
+                Label statusLabel=ui.getLabel(locales.get("bruderTaskFinished"),"bsmall",Tag.COLOR_DARK);
                 // State 1 is shown as stopped, in grey. Any other state keeps the finished text.
                 if (bruderTask.getState()==1) {
-                    batchDescriptionTextLabel.setText(locales.get("bruderTaskStopped"));
-                    batchDescriptionTextLabel.getStyle().fontColor=Tag.COLOR_GREY;
+                    statusLabel.setText(locales.get("bruderTaskStopped"));
+                    statusLabel.getStyle().fontColor=Tag.COLOR_GREY;
                 }
                 ActorGestureListener tasksListener = new ActorGestureListener() {
                     @Override
@@ -896,7 +894,7 @@ public class BruderScreen implements Screen {
                                 logic.updateBruders();
                                 stage.clear();
                                 showBruder(bruder);
-                                showLastBruredTasks(bruder);
+                                showLastBruderTasks(bruder);
                             }
                         });
                         showConfirmDialog(locales.get("delete")+"?",getBruderTaskTitle(bruderTask.getType()),locales.get("deleteConfirmMessage"), stage,deleteButton);
@@ -918,7 +916,7 @@ public class BruderScreen implements Screen {
                     batchBox.add(ui.getLabel(locales.get("bruderBirdsSold")+": "+bruderTask.getSold(),"small",Tag.COLOR_BLACK)).fill().padLeft(pad).row();
                 }
                 batchBox.add(ui.getLabel(locales.get("bruderBirdsLeft")+": "+bruderTask.getActual(),"bsmall",Tag.COLOR_BLACK)).fill().padLeft(pad).row();
-                batchBox.add(batchDescriptionTextLabel).fill().padLeft(pad).row();
+                batchBox.add(statusLabel).fill().padLeft(pad).row();
                 batchBox.add(ui.getLabel(locales.getDateString(bruderTask.getDate())+" - "+locales.getDateString(bruderTask.getDateFinish()),"small",Tag.COLOR_GREY)).fill().padLeft(pad).row();
                 batchBox.setTouchable(Touchable.enabled);
                 batchBox.addListener(tasksListener);
@@ -1016,7 +1014,6 @@ public class BruderScreen implements Screen {
         // content table widgets
         Label mainLabelTemp;
         Label labelTemp;
-        ValueHolder value;
         // Batch type
         float labelWidth = ui.getLabelMaxWidth("small",new String[]{locales.get("familyType"),locales.get("bruderBirdsIN"),locales.get("bruderTaskDate")});
         mainLabelTemp=ui.getLabel(locales.get("familyType"),"small",Tag.COLOR_GREY);
@@ -1041,13 +1038,12 @@ public class BruderScreen implements Screen {
         // Bruder type bird number in
         mainLabelTemp=ui.getLabel(locales.get("bruderBirdsIN"),"small",Tag.COLOR_GREY);
         labelTemp=ui.getLabel((taskId!=-1)?String.valueOf(bruderTask.getBirdsIN()):locales.get("undefined"),"medium",Tag.COLOR_BLACK);
-        value=new ValueHolder();
+        final ValueHolder birdsin_value=new ValueHolder();
         // The bird count defaults to "0", and the start button accepts it unchanged.
-        value.setValue((taskId!=-1)?String.valueOf(bruderTask.getBirdsIN()):"0");
+        birdsin_value.setValue((taskId!=-1)?String.valueOf(bruderTask.getBirdsIN()):"0");
         Table birdsin_table= app.getItemTable(mainLabelTemp,labelTemp,null,labelWidth,stage);
         final Label birdsin_label=labelTemp;
         final Label birdsin_mainLabel=mainLabelTemp;
-        final ValueHolder birdsin_value=value;
         if (taskId==-1) {
             birdsin_table.setTouchable(Touchable.enabled);
             birdsin_table.addListener(new ClickListener() {
@@ -1062,14 +1058,12 @@ public class BruderScreen implements Screen {
         }
 
         // start date
-        ValueHolder tempValue=new ValueHolder();
-        tempValue.setValue("0");
 
         mainLabelTemp=ui.getLabel(locales.get("bruderTaskDate"),"small",Tag.COLOR_GREY);
         final ValueHolder startDate_value=new ValueHolder();
         // The start date is kept as a string of the long value, and defaults to today for a new
         // task.
-        startDate_value.setValue((Long.toString((taskId!=-1)?bruderTask.getDate():(dateUtils.today()))));
+        startDate_value.setValue(Long.toString((taskId!=-1)?bruderTask.getDate():dateUtils.today()));
 
         labelTemp=ui.getLabel(locales.getDateTimeString(Long.valueOf(startDate_value.getValue())),"medium",Tag.COLOR_BLACK);
         Table startDate_table= app.getItemTable(mainLabelTemp,labelTemp,null,labelWidth,stage);
@@ -1135,9 +1129,9 @@ public class BruderScreen implements Screen {
                 showConfirmDialog(locales.get("bruderTaskStop")+"?", "", locales.get("bruderTaskStopConfirmMessage"), stage, stopConfirm);
             }
         });
-        final TextButton confirmButton2;
-        confirmButton2=ui.getRoundButton(locales.get("bruderTaskFinish").toUpperCase(),"medium", Tag.COLOR_WHITE, Tag.COLOR_ACTION, Tag.COLOR_DARK);
-        confirmButton2.addListener(new ClickListener() {
+        final TextButton finishButton;
+        finishButton=ui.getRoundButton(locales.get("bruderTaskFinish").toUpperCase(),"medium", Tag.COLOR_WHITE, Tag.COLOR_ACTION, Tag.COLOR_DARK);
+        finishButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 bruder.finishBruderTask();
@@ -1158,7 +1152,7 @@ public class BruderScreen implements Screen {
         } else {
             buttons.add().fill().expand();
             if (helper.isEndOfTime()) {
-                buttons.add(confirmButton2).padLeft(pad).fill().expand();
+                buttons.add(finishButton).padLeft(pad).fill().expand();
             } else {
                 buttons.add(stopButton).padLeft(pad).fill().expand();
             }
@@ -1229,7 +1223,7 @@ public class BruderScreen implements Screen {
         }
 
         if (!isEdit) {
-            for(final Tag.FamilyType type:Arrays.asList(Tag.FamilyType.values())) {
+            for(final Tag.FamilyType type:Tag.FamilyType.values()) {
                 // OTHER, OSTRICH and PIGEON are never offered as task types here.
                 if (type!= Tag.FamilyType.OTHER && type!=Tag.FamilyType.OSTRICH && type!=Tag.FamilyType.PIGEON) {
                     Table childTable = new Table();
@@ -1288,29 +1282,29 @@ public class BruderScreen implements Screen {
         ScrollPane daysPane=new ScrollPane(daysTable,skin);
         daysPane.setFadeScrollBars(false);
 
-        OrderedMap<Tag.BRUDER_PARAMETER, Array<Label>> labels_table = new OrderedMap<Tag.BRUDER_PARAMETER, Array<Label>>();
-        OrderedMap<Tag.BRUDER_PARAMETER, Array<ValueHolder>> values_table = new OrderedMap<Tag.BRUDER_PARAMETER, Array<ValueHolder>>();
-        labels_table.put(Tag.BRUDER_PARAMETER.TEMPERATURE, new Array<Label>());
-        labels_table.put(Tag.BRUDER_PARAMETER.LIGHTHOUR, new Array<Label>());
-        labels_table.put(Tag.BRUDER_PARAMETER.COMMENT, new Array<Label>());
-        values_table.put(Tag.BRUDER_PARAMETER.TEMPERATURE, new Array<ValueHolder>());
-        values_table.put(Tag.BRUDER_PARAMETER.LIGHTHOUR, new Array<ValueHolder>());
-        values_table.put(Tag.BRUDER_PARAMETER.COMMENT, new Array<ValueHolder>());
+        OrderedMap<Tag.BRUDER_PARAMETER, Array<Label>> itemLabels = new OrderedMap<Tag.BRUDER_PARAMETER, Array<Label>>();
+        OrderedMap<Tag.BRUDER_PARAMETER, Array<ValueHolder>> itemValues = new OrderedMap<Tag.BRUDER_PARAMETER, Array<ValueHolder>>();
+        itemLabels.put(Tag.BRUDER_PARAMETER.TEMPERATURE, new Array<Label>());
+        itemLabels.put(Tag.BRUDER_PARAMETER.LIGHTHOUR, new Array<Label>());
+        itemLabels.put(Tag.BRUDER_PARAMETER.COMMENT, new Array<Label>());
+        itemValues.put(Tag.BRUDER_PARAMETER.TEMPERATURE, new Array<ValueHolder>());
+        itemValues.put(Tag.BRUDER_PARAMETER.LIGHTHOUR, new Array<ValueHolder>());
+        itemValues.put(Tag.BRUDER_PARAMETER.COMMENT, new Array<ValueHolder>());
 
         // filling days table
         if (type==null) {
-            appendDay(true, daysTable, daysPane, labels_table, values_table);
+            appendDay(true, daysTable, daysPane, itemLabels, itemValues);
         } else {
             // Loads the stored days into parallel label and value lists. Iteration is bounded by
             // the temperature list, so the light-hour list, and the comment list when present,
             // must be at least that long.
             for(int i=0;i<logic.getCustomBruderData(type).getTemperature().size;i++) {
                 String text_temp=logic.getCustomBruderData(type).getTemperature().get(i);
-                labels_table.get(Tag.BRUDER_PARAMETER.TEMPERATURE).add(ui.getCenteredLabel(text_temp,"small",Tag.COLOR_BLACK));
-                values_table.get(Tag.BRUDER_PARAMETER.TEMPERATURE).add(new ValueHolder(text_temp));
+                itemLabels.get(Tag.BRUDER_PARAMETER.TEMPERATURE).add(ui.getCenteredLabel(text_temp,"small",Tag.COLOR_BLACK));
+                itemValues.get(Tag.BRUDER_PARAMETER.TEMPERATURE).add(new ValueHolder(text_temp));
                 text_temp=logic.getCustomBruderData(type).getLightHour().get(i);
-                labels_table.get(Tag.BRUDER_PARAMETER.LIGHTHOUR).add(ui.getCenteredLabel(text_temp,"small",Tag.COLOR_BLACK));
-                values_table.get(Tag.BRUDER_PARAMETER.LIGHTHOUR).add(new ValueHolder(text_temp));
+                itemLabels.get(Tag.BRUDER_PARAMETER.LIGHTHOUR).add(ui.getCenteredLabel(text_temp,"small",Tag.COLOR_BLACK));
+                itemValues.get(Tag.BRUDER_PARAMETER.LIGHTHOUR).add(new ValueHolder(text_temp));
                 //comment
                 if (logic.getCustomBruderData(type).getComment()!=null) {
                     text_temp = logic.getCustomBruderData(type).getComment().get(i);
@@ -1319,35 +1313,33 @@ public class BruderScreen implements Screen {
                 }
                 Label longtextTemp=ui.getWrappedLabel(text_temp,"small", Tag.COLOR_BLACK);
                 longtextTemp.setEllipsis(true);
-                labels_table.get(Tag.BRUDER_PARAMETER.COMMENT).add(longtextTemp);
-                values_table.get(Tag.BRUDER_PARAMETER.COMMENT).add(new ValueHolder(text_temp));
+                itemLabels.get(Tag.BRUDER_PARAMETER.COMMENT).add(longtextTemp);
+                itemValues.get(Tag.BRUDER_PARAMETER.COMMENT).add(new ValueHolder(text_temp));
             }
         }
         // Labels - editing controls
 
-        updateListeners(labels_table, values_table);
+        updateListeners(itemLabels, itemValues);
         final Label name_label=ui.getCenteredLabel((type!=null)?type:locales.get("bruderName"),"small",Tag.COLOR_BLACK);
         name_label.setEllipsis(true);
-        ValueHolder tempValue=new ValueHolder();
-        tempValue.setValue((type!=null)?type:"");
-        final ValueHolder name_value=tempValue;
-        Table list_name = new Table();
-        list_name.setBackground(ui.getSkin().newDrawable(ui.getSkin().getDrawable("filled_rectangle"), Tag.COLOR_WHITE));
-        list_name.add(name_label).width(stage.getWidth()-pad*4f).fill().expand();
+        final ValueHolder name_value=new ValueHolder();
+        name_value.setValue((type!=null)?type:"");
+        Table nameTable = new Table();
+        nameTable.setBackground(ui.getSkin().newDrawable(ui.getSkin().getDrawable("filled_rectangle"), Tag.COLOR_WHITE));
+        nameTable.add(name_label).width(stage.getWidth()-pad*4f).fill().expand();
 
         final Label description_label=ui.getCenteredLabel((type!=null)?logic.getCustomBruderData(type).getDescription():locales.get("commentAdd"),"small",Tag.COLOR_BLACK);
         description_label.setEllipsis(true);
-        ValueHolder descriptionValue=new ValueHolder();
-        descriptionValue.setValue((type!=null)?logic.getCustomBruderData(type).getDescription():"");
-        final ValueHolder description_value=descriptionValue;
-        Table name = new Table();
-        name.setBackground(ui.getSkin().newDrawable(ui.getSkin().getDrawable("filled_rectangle"), Tag.COLOR_WHITE));
-        name.add(description_label).width(stage.getWidth()-pad*4f).fill().expand();
+        final ValueHolder description_value=new ValueHolder();
+        description_value.setValue((type!=null)?logic.getCustomBruderData(type).getDescription():"");
+        Table descriptionTable = new Table();
+        descriptionTable.setBackground(ui.getSkin().newDrawable(ui.getSkin().getDrawable("filled_rectangle"), Tag.COLOR_WHITE));
+        descriptionTable.add(description_label).width(stage.getWidth()-pad*4f).fill().expand();
 
         // The name is the key used by getCustomBruderData(type), so it can only be typed in for
         // new data. Existing data shows its name read-only.
         if (type==null) {
-            list_name.addListener(new ClickListener() {
+            nameTable.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     app.showEditText(name_label, name_value, locales.get("bruderName").toUpperCase(), null, stage);
@@ -1356,7 +1348,7 @@ public class BruderScreen implements Screen {
             });
             name_label.setColor(Tag.COLOR_GREY);
         }
-        name.addListener(new ClickListener() {
+        descriptionTable.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 app.showEditLongText(description_label, description_value, locales.get("commentAdd").toUpperCase(), null, stage);
@@ -1365,11 +1357,9 @@ public class BruderScreen implements Screen {
         });
         description_label.setColor(Tag.COLOR_GREY);
 
-        redrawDaysList(daysTable, daysPane, labels_table);
+        redrawDaysList(daysTable, daysPane, itemLabels);
 
         final TextButton plusButton=ui.getRoundButton("+","blarge", Tag.COLOR_WHITE, Tag.COLOR_DARK, Tag.COLOR_ACTION);
-        final OrderedMap<Tag.BRUDER_PARAMETER, Array<Label>> itemLabels = labels_table;
-        final OrderedMap<Tag.BRUDER_PARAMETER, Array<ValueHolder>> itemValues = values_table;
         plusButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -1385,8 +1375,8 @@ public class BruderScreen implements Screen {
             }
         });
 
-        buttonsAndName.add(list_name).minHeight(minBarHeight).fill().expandX().padBottom(pad).row();
-        buttonsAndName.add(name).minHeight(minBarHeight).fill().expandX().padBottom(pad).row();
+        buttonsAndName.add(nameTable).minHeight(minBarHeight).fill().expandX().padBottom(pad).row();
+        buttonsAndName.add(descriptionTable).minHeight(minBarHeight).fill().expandX().padBottom(pad).row();
         buttonsAndName.add(daysPane).fill().expand().row();
         Table minmaplustable=new Table();
         minmaplustable.add(minusButton).fill().expandX().minHeight(minBarHeight);
