@@ -25,7 +25,6 @@ import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
-import java.util.Arrays;
 import java.util.Calendar;
 
 import ru.calrinor.eggscounter.ActionResolver;
@@ -408,7 +407,7 @@ public class EggsCounterApp extends Game {
         ScrollPane scrollPane = new ScrollPane(body_table, ui.getSkin());
         scrollPane.setFadeScrollBars(false);
 
-        for (final Tag.FamilyType type : Arrays.asList(Tag.FamilyType.values())) {
+        for (final Tag.FamilyType type : Tag.FamilyType.values()) {
             if (isSelect && type == Tag.FamilyType.OTHER) continue;
 
             Table family = new Table();
@@ -419,9 +418,9 @@ public class EggsCounterApp extends Game {
             family.addListener(new ClickListener() {
                 @Override
                 public void clicked(final InputEvent event, float x, float y) {
-                    // Stores the type's index in values(), its ordinal, as a string. Reordering
-                    // the enum changes what stored values mean.
-                    setting_value.setValue("" + Arrays.asList(Tag.FamilyType.values()).indexOf(type));
+                    // Stores the type's ordinal as a string. Reordering the enum changes what
+                    // stored values mean.
+                    setting_value.setValue("" + type.ordinal());
                     setting_text_label.setText(locales.getBirdName(type));
                     dialog.hide();
                     event.stop();
@@ -946,14 +945,14 @@ public class EggsCounterApp extends Game {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 int day = calendar.get(Calendar.DATE);
-                final int m_p = 5;  // minute increment
+                final int minuteStep = 5;
                 // "+" snaps up to the next multiple of 5: 12:07 gives 12:10, and 12:10 gives
                 // 12:15.
-                int min = calendar.get(Calendar.MINUTE) % m_p;
+                int min = calendar.get(Calendar.MINUTE) % minuteStep;
                 if (min == 0) {
-                    calendar.add(Calendar.MINUTE, m_p);
+                    calendar.add(Calendar.MINUTE, minuteStep);
                 } else {
-                    calendar.add(Calendar.MINUTE, m_p - min);
+                    calendar.add(Calendar.MINUTE, minuteStep - min);
                 }
 
                 label_date.setText(locales.getDateTimeString(calendar.getTimeInMillis()));
@@ -969,14 +968,14 @@ public class EggsCounterApp extends Game {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 int day = calendar.get(Calendar.DATE);
-                final int m_p = 5;  // minute increment
+                final int minuteStep = 5;
                 // "-" snaps down: 12:07 gives 12:05, because (-7) % 5 is -2 in Java, and 12:10
                 // gives 12:05.
                 int min = calendar.get(Calendar.MINUTE);
-                if (min % m_p == 0) {
-                    calendar.add(Calendar.MINUTE, -m_p);
+                if (min % minuteStep == 0) {
+                    calendar.add(Calendar.MINUTE, -minuteStep);
                 } else {
-                    calendar.add(Calendar.MINUTE, -min % m_p);
+                    calendar.add(Calendar.MINUTE, -min % minuteStep);
                 }
                 label_date.setText(locales.getDateTimeString(calendar.getTimeInMillis()));
 
@@ -1055,7 +1054,7 @@ public class EggsCounterApp extends Game {
             result.add(day).pad(pad).uniform();
         }
         result.row();
-        int row = 0;
+        int column = 0;
 
         //fill dates
         for (int i = 0; i < month.size; i++) {
@@ -1068,7 +1067,7 @@ public class EggsCounterApp extends Game {
                 Label date = ui.getLabel("" + day, "small", Tag.COLOR_WHITE);
                 dateCell = new Container<Label>(date);
                 dateCell.setBackground(ui.getSkin().newDrawable(ui.getSkin().getDrawable("filled_rectangle"), Tag.COLOR_ACTION));
-            } else if (locales.isSunday() ? row == 0 || row == 6 : row > 4) {
+            } else if (locales.isSunday() ? column == 0 || column == 6 : column > 4) {
                 Label date = ui.getLabel("" + day, "small", Tag.COLOR_WHITE);
                 dateCell = new Container<Label>(date);
                 dateCell.setBackground(ui.getSkin().newDrawable(ui.getSkin().getDrawable("filled_rectangle"), Tag.COLOR_DARK));
@@ -1092,10 +1091,10 @@ public class EggsCounterApp extends Game {
                 }
             });
             result.add(dateCell).uniform().minHeight(2f / 3f * minBarHeight).pad(pad / 4).fill().expand();
-            row++;
+            column++;
             // Seven cells complete a week and start a new table row.
-            if (row > 6) {
-                row = 0;
+            if (column > 6) {
+                column = 0;
                 result.row();
             }
         }
@@ -1141,23 +1140,23 @@ public class EggsCounterApp extends Game {
 
         }
 
-        final MyTime calendar;
+        final MyTime timeOfDay;
         if (setting_value.getValue() != null) {
-            calendar = new MyTime(Long.valueOf(setting_value.getValue()));
+            timeOfDay = new MyTime(Long.valueOf(setting_value.getValue()));
         } else {
-            calendar = new MyTime(defaultTime);
+            timeOfDay = new MyTime(defaultTime);
         }
 
-        final Label label_hour = ui.getLabel(dateUtils.getHours(calendar.time), "blarge", Tag.COLOR_GREY);
-        final Label label_minute = ui.getLabel(dateUtils.getMinutes(calendar.time), "blarge", Tag.COLOR_GREY);
+        final Label label_hour = ui.getLabel(dateUtils.getHours(timeOfDay.time), "blarge", Tag.COLOR_GREY);
+        final Label label_minute = ui.getLabel(dateUtils.getMinutes(timeOfDay.time), "blarge", Tag.COLOR_GREY);
 
         final TextButton plusTime = ui.getRoundButton("+", "blarge", Tag.COLOR_DARK, Tag.COLOR_WHITE, Tag.COLOR_DARK);
         plusTime.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // An hour step leaves the minutes unchanged, so only the hour label is refreshed.
-                calendar.add(3600000L);
-                label_hour.setText(dateUtils.getHours(calendar.time));
+                timeOfDay.add(3600000L);
+                label_hour.setText(dateUtils.getHours(timeOfDay.time));
                 event.stop();
             }
         });
@@ -1165,8 +1164,8 @@ public class EggsCounterApp extends Game {
         minusTime.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                calendar.add(-3600000L);
-                label_hour.setText(dateUtils.getHours(calendar.time));
+                timeOfDay.add(-3600000L);
+                label_hour.setText(dateUtils.getHours(timeOfDay.time));
                 event.stop();
             }
         });
@@ -1192,9 +1191,9 @@ public class EggsCounterApp extends Game {
                                 @Override
                                 public void run() {
                                     if (flag) {
-                                        calendar.add(60000L);
-                                        label_hour.setText(dateUtils.getHours(calendar.time));
-                                        label_minute.setText(dateUtils.getMinutes(calendar.time));
+                                        timeOfDay.add(60000L);
+                                        label_hour.setText(dateUtils.getHours(timeOfDay.time));
+                                        label_minute.setText(dateUtils.getMinutes(timeOfDay.time));
                                     }
                                 }
                             });
@@ -1204,9 +1203,9 @@ public class EggsCounterApp extends Game {
                 longTouch.start();
                 // Minute steps can carry into the hour (12:59 gives 13:00), so both labels are
                 // refreshed.
-                calendar.add(60000L);
-                label_hour.setText(dateUtils.getHours(calendar.time));
-                label_minute.setText(dateUtils.getMinutes(calendar.time));
+                timeOfDay.add(60000L);
+                label_hour.setText(dateUtils.getHours(timeOfDay.time));
+                label_minute.setText(dateUtils.getMinutes(timeOfDay.time));
                 // Returning true claims the touch, which scene2d requires for this listener to
                 // receive touchUp.
                 return true;
@@ -1236,9 +1235,9 @@ public class EggsCounterApp extends Game {
                                 @Override
                                 public void run() {
                                     if (flag) {
-                                        calendar.add(-60000L);
-                                        label_hour.setText(dateUtils.getHours(calendar.time));
-                                        label_minute.setText(dateUtils.getMinutes(calendar.time));
+                                        timeOfDay.add(-60000L);
+                                        label_hour.setText(dateUtils.getHours(timeOfDay.time));
+                                        label_minute.setText(dateUtils.getMinutes(timeOfDay.time));
                                     }
                                 }
                             });
@@ -1246,9 +1245,9 @@ public class EggsCounterApp extends Game {
                     }
                 });
                 longTouch.start();
-                calendar.add(-60000L);
-                label_hour.setText(dateUtils.getHours(calendar.time));
-                label_minute.setText(dateUtils.getMinutes(calendar.time));
+                timeOfDay.add(-60000L);
+                label_hour.setText(dateUtils.getHours(timeOfDay.time));
+                label_minute.setText(dateUtils.getMinutes(timeOfDay.time));
                 return true;
             }
 
@@ -1280,8 +1279,8 @@ public class EggsCounterApp extends Game {
         ok.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                setting_value.setValue(Long.toString(calendar.time));
-                setting_value_label.setText(dateUtils.getTimeString(calendar.time));
+                setting_value.setValue(Long.toString(timeOfDay.time));
+                setting_value_label.setText(dateUtils.getTimeString(timeOfDay.time));
                 if (edited_label != null && !edited_label.getText().toString().contains(editedSubstring)) {
                     edited_label.setText(edited_label.getText() + editedSubstring);
                 }
@@ -1320,7 +1319,7 @@ public class EggsCounterApp extends Game {
         // With no stored value the list starts empty.
         if (setting_value.getValue() != null) {
             long[] arr = json.fromJson(long[].class, setting_value.getValue());
-            for (Long time : arr) {
+            for (long time : arr) {
                 timeLabels.add(ui.getCenteredLabel(dateUtils.getTimeString(time), "bmedium", Tag.COLOR_BLACK));
                 timeValues.add(new ValueHolder(Long.toString(time)));
             }
