@@ -1,8 +1,6 @@
 package ru.calrinor.eggscounter.gui;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.assets.loaders.TextureLoader;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 public class ImagesManager {
@@ -15,9 +13,6 @@ public class ImagesManager {
 	 */
 	public ImagesManager() {
 
-		TextureLoader.TextureParameter param = new TextureLoader.TextureParameter();
-		param.minFilter = Texture.TextureFilter.Linear;
-		param.genMipMaps = true;
 		atlas = new TextureAtlas(Gdx.files.internal("skin/eggs_pack_full.atlas"));
 	}
 

@@ -12,7 +12,7 @@ public class MyButton extends TextButton {
      * Kept apart from the shown text: setValue updates both, but setText alone leaves this
      * unchanged.
      */
-    private String VALUE = "";
+    private String value = "";
 
     public MyButton(String text, Skin skin, String styleName) {
         super(text, skin, styleName);
@@ -37,12 +37,12 @@ public class MyButton extends TextButton {
 
     }
 
-    public void setValue(String VALUE) {
-        this.VALUE =VALUE;
-        this.setText(VALUE);
+    public void setValue(String value) {
+        this.value =value;
+        this.setText(value);
     }
     public String getValue() {
-        return this.VALUE;
+        return this.value;
     }
 
 

@@ -120,24 +120,24 @@ public class SkinManager {
         // Font sizes in the locale data are for a 480-wide screen. With fontMedium = 24 and
         // screenWidth = 1080 the multiplier is 2.25, giving 54 px. The fraction is truncated, not
         // rounded.
-        float multipluer = screenWidth / 480f; // разница для телефонов и планшетов
+        float multiplier = screenWidth / 480f; // разница для телефонов и планшетов
         // Integer.valueOf throws NumberFormatException if the locale value is not a whole number.
-        skin.add("small", fontsManager.getFont(Gdx.files.internal(locales.getClearValue("fontRegular")), locales.getCurrentLocaleCode(), (int) ((int) Integer.valueOf(locales.getClearValue("fontSmall")) * multipluer), chars, false));
+        skin.add("small", fontsManager.getFont(Gdx.files.internal(locales.getClearValue("fontRegular")), locales.getCurrentLocaleCode(), (int) (Integer.valueOf(locales.getClearValue("fontSmall")) * multiplier), chars, false));
 
-        skin.add("medium", fontsManager.getFont(Gdx.files.internal(locales.getClearValue("fontRegular")), locales.getCurrentLocaleCode(), (int) ((int) Integer.valueOf(locales.getClearValue("fontMedium")) * multipluer), chars, false));
+        skin.add("medium", fontsManager.getFont(Gdx.files.internal(locales.getClearValue("fontRegular")), locales.getCurrentLocaleCode(), (int) (Integer.valueOf(locales.getClearValue("fontMedium")) * multiplier), chars, false));
 
-        skin.add("large", fontsManager.getFont(Gdx.files.internal(locales.getClearValue("fontRegular")), locales.getCurrentLocaleCode(), (int) ((int) Integer.valueOf(locales.getClearValue("fontLarge")) * multipluer), chars, false));
+        skin.add("large", fontsManager.getFont(Gdx.files.internal(locales.getClearValue("fontRegular")), locales.getCurrentLocaleCode(), (int) (Integer.valueOf(locales.getClearValue("fontLarge")) * multiplier), chars, false));
 
         // A separate bold face is loaded only when the fontBold path contains "skin". Otherwise
         // the b* names refer to the same BitmapFont objects as the regular sizes.
         if (locales.getClearValue("fontBold").contains("skin")) {
             // The "_bold" suffix gives the bold fonts a different name argument from the regular
             // ones for the same locale.
-            skin.add("bsmall", fontsManager.getFont(Gdx.files.internal(locales.getClearValue("fontBold")), locales.getCurrentLocaleCode() + "_bold", (int) ((int) Integer.valueOf(locales.getClearValue("fontSmall")) * multipluer), chars, false));
+            skin.add("bsmall", fontsManager.getFont(Gdx.files.internal(locales.getClearValue("fontBold")), locales.getCurrentLocaleCode() + "_bold", (int) (Integer.valueOf(locales.getClearValue("fontSmall")) * multiplier), chars, false));
 
-            skin.add("bmedium", fontsManager.getFont(Gdx.files.internal(locales.getClearValue("fontBold")), locales.getCurrentLocaleCode() + "_bold", (int) ((int) Integer.valueOf(locales.getClearValue("fontMedium")) * multipluer), chars, false));
+            skin.add("bmedium", fontsManager.getFont(Gdx.files.internal(locales.getClearValue("fontBold")), locales.getCurrentLocaleCode() + "_bold", (int) (Integer.valueOf(locales.getClearValue("fontMedium")) * multiplier), chars, false));
 
-            skin.add("blarge", fontsManager.getFont(Gdx.files.internal(locales.getClearValue("fontBold")), locales.getCurrentLocaleCode() + "_bold", (int) ((int) Integer.valueOf(locales.getClearValue("fontLarge")) * multipluer), chars, false));
+            skin.add("blarge", fontsManager.getFont(Gdx.files.internal(locales.getClearValue("fontBold")), locales.getCurrentLocaleCode() + "_bold", (int) (Integer.valueOf(locales.getClearValue("fontLarge")) * multiplier), chars, false));
         } else {
             skin.add("bsmall", skin.getFont("small"));
             skin.add("bmedium", skin.getFont("medium"));
@@ -244,11 +244,8 @@ public class SkinManager {
         Label label = new Label(text, skin, fontType, color);
         return label;
     }
-    /**
-     * text is a locale key, not display text.
-     */
-    public Label getKeyLabel(String text, String fontType, Color color) {
-        Label label = new Label(locales.get(text), skin, fontType, color);
+    public Label getKeyLabel(String key, String fontType, Color color) {
+        Label label = new Label(locales.get(key), skin, fontType, color);
         return label;
     }
     public TimerLabel getTimer(long time, String fontType, Color color) {
@@ -296,10 +293,10 @@ public class SkinManager {
     /**
      * Widest rendered width in pixels of the given strings. Returns 0 for an empty array.
      */
-    public float getLabelMaxWidth(String fontName, String... tags) {
+    public float getLabelMaxWidth(String fontName, String... texts) {
         float maxWidth = 0;
-        for (int i = 0; i < tags.length; i++) {
-            layout.setText(skin.getFont(fontName), tags[i]);
+        for (int i = 0; i < texts.length; i++) {
+            layout.setText(skin.getFont(fontName), texts[i]);
             if (maxWidth < layout.width) {
                 maxWidth = layout.width;
             }
@@ -307,10 +304,10 @@ public class SkinManager {
         return maxWidth;
     }
 
-    public float getLabelMaxWidth(String fontName, Array<String> tags) {
+    public float getLabelMaxWidth(String fontName, Array<String> texts) {
         float maxWidth = 0;
-        for (int i = 0; i < tags.size; i++) {
-            layout.setText(skin.getFont(fontName), tags.get(i));
+        for (int i = 0; i < texts.size; i++) {
+            layout.setText(skin.getFont(fontName), texts.get(i));
             if (maxWidth < layout.width) {
                 maxWidth = layout.width;
             }

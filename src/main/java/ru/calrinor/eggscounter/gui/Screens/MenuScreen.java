@@ -736,8 +736,8 @@ public class MenuScreen implements Screen {
                 // The request is the opposite of the state captured at build time. The page is
                 // rebuilt only when setAlarms returns true; otherwise this dialog is left
                 // unchanged.
-                boolean isFinish = app.setAlarms(!isON, type);
-                if (isFinish) {
+                boolean isStarted = app.setAlarms(!isON, type);
+                if (isStarted) {
                     dialog.hide();
                     showNotificationsSettings();
                 }
