@@ -80,12 +80,12 @@ public class EggsAlarms {
      * Never returns null; an empty list stands in when the stored JSON yields null.
      */
     public ArrayList<MyAlarm> getToSet(){
-        ArrayList<MyAlarm> existedAlarms = json.fromJson(ArrayList.class, prefs_alarms.getString("AlarmsToSet"));
+        ArrayList<MyAlarm> toSetAlarms = json.fromJson(ArrayList.class, prefs_alarms.getString("AlarmsToSet"));
 
-        if(existedAlarms == null)
-            existedAlarms = new ArrayList<MyAlarm>();
+        if(toSetAlarms == null)
+            toSetAlarms = new ArrayList<MyAlarm>();
 
-        return existedAlarms;
+        return toSetAlarms;
     }
 
     /**

@@ -82,8 +82,8 @@ public class EggsCounterLogic {
         return fullVersion;
     }
 
-    public void moveFamilyUp(Family removeFamily) {
-        data.moveFamilyUp(removeFamily);
+    public void moveFamilyUp(Family family) {
+        data.moveFamilyUp(family);
     }
 
     public void updateFamily(Family oldFamily, Family newFamily) {
@@ -130,7 +130,6 @@ public class EggsCounterLogic {
      * or before the day, so a value stays in effect until the next entry.
      */
     private OrderedMap<Tag.FamilyParameter, OrderedMap<Long, String>> getParametersByDates(long startDate, long endDate) {
-        data.getParameter(Tag.FamilyParameter.EGGS);
         long cDate;
         OrderedMap<Tag.FamilyParameter, OrderedMap<Long, String>> list = new OrderedMap<>();
         long i;
@@ -187,7 +186,7 @@ public class EggsCounterLogic {
         }
 
         OrderedMap<Tag.FamilyParameter, OrderedMap<Long, String>> localParameters = getParametersByDates(startDate, date);
-        Long keyPeriod, cDate;
+        Long cDate;
         cDate = startDate;
         long endPeriodDate = getEndPeriodDate(periodType, cDate);
         DiagramItem item = new DiagramItem();
@@ -196,7 +195,6 @@ public class EggsCounterLogic {
         // Keys are day offsets 0..n-1 from startDate, built by getParametersByDates, so cDate
         // advances one day in step with them.
         for (Long i : localParameters.get(Tag.FamilyParameter.EGGS).orderedKeys()) {
-            keyPeriod = i;
             // Once the current day passes the period end, the finished bar is stored and a new one
             // starts on this day. Example with periodType 2, starting on the 30th of a 31-day
             // month and ending on the 2nd: two bars of 2 days each.
@@ -210,7 +208,7 @@ public class EggsCounterLogic {
 
             item.days++;
             for (Tag.FamilyParameter par : Tag.FamilyParameter.values()) {
-                String value = localParameters.get(par).get(keyPeriod);
+                String value = localParameters.get(par).get(i);
                 if (value != null) {
                     item.put(par, value);
                 }
@@ -302,13 +300,13 @@ public class EggsCounterLogic {
 
     //------------------------------------------------------бруддер
 
-    public void addBruder(Bruder incubator) {
-        data.addBruder(incubator);
+    public void addBruder(Bruder bruder) {
+        data.addBruder(bruder);
         updateBruders();
     }
 
-    public void removeBruder(Bruder incubator) {
-        data.removeBruder(incubator);
+    public void removeBruder(Bruder bruder) {
+        data.removeBruder(bruder);
         updateBruders();
     }
 
@@ -317,8 +315,8 @@ public class EggsCounterLogic {
         return index == -1 ? new Bruder() : data.bruders.get(index);
     }
 
-    public int getBruderId(Bruder incubator) {
-        return data.bruders.indexOf(incubator);
+    public int getBruderId(Bruder bruder) {
+        return data.bruders.indexOf(bruder);
     }
 
     public void updateBruders() {
@@ -404,14 +402,14 @@ public class EggsCounterLogic {
         return data.getCustomBruderDatas();
     }
 
-    public void saveCustomBruderData(String incubationName, boolean addNew, String description, Array<String> temperature, Array<String> lightHour, Array<String> notification) {
+    public void saveCustomBruderData(String bruderDataName, boolean addNew, String description, Array<String> temperature, Array<String> lightHour, Array<String> notification) {
         // With addNew false the named template is removed and the other arguments are unused.
         if(addNew) {
-            BruderData bruderData = new BruderData(incubationName, temperature, lightHour, notification);
+            BruderData bruderData = new BruderData(bruderDataName, temperature, lightHour, notification);
             bruderData.setDescription(description);
-            this.data.customBruderDatas.put(incubationName, bruderData);
+            this.data.customBruderDatas.put(bruderDataName, bruderData);
         } else {
-            this.data.customBruderDatas.remove(incubationName);
+            this.data.customBruderDatas.remove(bruderDataName);
         }
         this.data.saveCustomBruderDatas();
     }
@@ -436,29 +434,29 @@ public class EggsCounterLogic {
     /**
      * Получить сумму всех яиц.
      *
-     * @param filter - идентификатор семьи
+     * @param familyId - идентификатор семьи
      */
-    public long getTotalEggs(String filter, Long firstDate, Long lastDate) {
-        Family family = data.getFamily(filter);
+    public long getTotalEggs(String familyId, Long firstDate, Long lastDate) {
+        Family family = data.getFamily(familyId);
         // An unknown or deleted family counts as zero.
         if (family == null || family.isDeleted()) return 0;
-        long groupSize = 0;
-        OrderedMap<Long, String> localParameter = data.getFullArrayParameter(Tag.FamilyParameter.EGGS, filter);
+        long totalEggs = 0;
+        OrderedMap<Long, String> localParameter = data.getFullArrayParameter(Tag.FamilyParameter.EGGS, familyId);
 
         // A null firstDate means no lower bound. Values are parsed with Integer.valueOf, so a
         // non-numeric stored value throws NumberFormatException.
         for (long key : localParameter.orderedKeys()) {
             if (firstDate != null && dateUtils.compare(key, firstDate) < 0) continue;
             if (dateUtils.compare(key, lastDate) <= 0) {
-                groupSize += Integer.valueOf(localParameter.get(key));
+                totalEggs += Integer.valueOf(localParameter.get(key));
             }
         }
 
-        return groupSize;
+        return totalEggs;
     }
 
-    public int getLastParameterValue(String filter, Tag.FamilyParameter par) {
-        OrderedMap<Long, String> localParameter = data.getFullArrayParameter(par, filter);
+    public int getLastParameterValue(String familyId, Tag.FamilyParameter par) {
+        OrderedMap<Long, String> localParameter = data.getFullArrayParameter(par, familyId);
         if (localParameter.size == 0) return 0;
         // Takes the last key in map order. A missing or non-numeric value gives 0.
         String parameterValue = localParameter.get(localParameter.orderedKeys().peek());
@@ -479,14 +477,14 @@ public class EggsCounterLogic {
     /**
      * Получить сумму всего корма.
      *
-     * @param filter - идентификатор семьи
+     * @param familyId - идентификатор семьи
      */
-    public long getTotalFeed(String filter, Long firstDate, Long lastDate) {
-        Family family = data.getFamily(filter);
+    public long getTotalFeed(String familyId, Long firstDate, Long lastDate) {
+        Family family = data.getFamily(familyId);
         if (family==null||family.isDeleted()) return 0;
         long foodSize = 0;
-        OrderedMap<Long, String> feedParameter = data.getFullArrayParameter(Tag.FamilyParameter.FEED_AMOUNT, filter);
-        OrderedMap<Long, String> eggsParameter = data.getFullArrayParameter(Tag.FamilyParameter.EGGS, filter);
+        OrderedMap<Long, String> feedParameter = data.getFullArrayParameter(Tag.FamilyParameter.FEED_AMOUNT, familyId);
+        OrderedMap<Long, String> eggsParameter = data.getFullArrayParameter(Tag.FamilyParameter.EGGS, familyId);
         if (eggsParameter.size == 0 || feedParameter.size == 0) return 0;
 
         String parameterValue;
