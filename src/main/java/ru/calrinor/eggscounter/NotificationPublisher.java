@@ -49,8 +49,8 @@ public class NotificationPublisher extends BroadcastReceiver {
             return;
         }
 
-        // The cast assumes every element of the existed list is a MyAlarm.
-        final MyAlarm myAlarm = (MyAlarm) alarms.getExisted ().get (alarmId);
+        // Every element of the existed list is taken to be a MyAlarm.
+        final MyAlarm myAlarm = alarms.getExisted ().get (alarmId);
         createNotificationChannel(context);
 
         Intent launchIntent = new Intent(context, AndroidLauncher.class);

@@ -66,11 +66,8 @@ public class FamilyDay {
         return temperature;
     }
 
-    /**
-     * The parameter spelled temparature is stored into temperature unchanged.
-     */
-    public void setTemperature(float temparature) {
-        this.temperature = temparature;
+    public void setTemperature(float temperature) {
+        this.temperature = temperature;
     }
 
     public String getFeedTitle() {

@@ -51,10 +51,7 @@ public class MyAlarm {
         return type;
     }
 
-    /**
-     * The parameter named time is stored as the description.
-     */
-    public void setDescription(String time) {
-        this.description = time;
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

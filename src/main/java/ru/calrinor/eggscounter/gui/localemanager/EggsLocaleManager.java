@@ -244,11 +244,11 @@ public class EggsLocaleManager extends LocaleManager {
 
     }
 
-    public String getSuccessPercent(int very, int all) {
+    public String getSuccessPercent(int part, int all) {
         // With no attempts the result is empty rather than a formatted division by zero. For
         // example, 1 of 3 gives 33.33, shown as "33%".
         if (all != 0) {
-            return decimalFormat.format(((float) very * 100.0f) / all) + "%";
+            return decimalFormat.format((part * 100.0f) / all) + "%";
         } else {
             return "";
         }
@@ -293,7 +293,7 @@ public class EggsLocaleManager extends LocaleManager {
                 // a number, are returned as given. For example, 37.5 becomes 9 * 37.5 / 5 + 32 =
                 // 99.5.
                 if (Float.parseFloat(t) < 50) {
-                    return String.valueOf(floatFormat.format((9 * Float.parseFloat(t) / 5 + 32)));
+                    return floatFormat.format(9 * Float.parseFloat(t) / 5 + 32);
                 }
                 return t;
             } catch (NumberFormatException e) {

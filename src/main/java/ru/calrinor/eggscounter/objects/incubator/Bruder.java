@@ -102,7 +102,7 @@ public class Bruder {
     /**
      * Removes by identity, not by equals.
      */
-    public void removeTask(BruderTask review) {
-        bruderTasks.removeValue(review, true);
+    public void removeTask(BruderTask task) {
+        bruderTasks.removeValue(task, true);
     }
 }

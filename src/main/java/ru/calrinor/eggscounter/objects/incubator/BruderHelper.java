@@ -15,10 +15,10 @@ public class BruderHelper {
      */
     private int daysPassed = -1;
     private BruderData bruderData;
-    private BruderTask bruder;
+    private BruderTask task;
 
-    public BruderHelper(BruderTask bruder, BruderData bruderData, DateUtils dateUtils) {
-        this.bruder = bruder;
+    public BruderHelper(BruderTask task, BruderData bruderData, DateUtils dateUtils) {
+        this.task = task;
         this.bruderData = bruderData;
         this.dateUtils = dateUtils;
     }
@@ -31,17 +31,17 @@ public class BruderHelper {
     }
 
     public int getDaysPassed() {
-        return (int)dateUtils.getDaysFromDate(bruder.getDate());
+        return (int)dateUtils.getDaysFromDate(task.getDate());
     }
 
     public long getStart() {
-        return this.bruder.getDate();
+        return this.task.getDate();
     }
 
     public long getFinishDate() {
         // 1000l makes the product long: 21 days gives 21 × 86,400,000 = 1,814,400,000 ms after the
         // start.
-        return this.bruder.getDate() + getDaysTotal() * 1000l*60l*60l*24l;
+        return this.task.getDate() + getDaysTotal() * 1000l*60l*60l*24l;
     }
 
     public String getDescription() {
@@ -53,7 +53,7 @@ public class BruderHelper {
      * false, and day 21 gives true.
      */
     public boolean isEndOfTime() {
-        return (int) dateUtils.getDaysFromDate(bruder.getDate()) + 1 > getDaysTotal();
+        return (int) dateUtils.getDaysFromDate(task.getDate()) + 1 > getDaysTotal();
     }
 
     /**
@@ -99,8 +99,7 @@ public class BruderHelper {
         Array<String> values = getDataByType(type);
 
         return values != null && values.size > 0
-                ? !values.get(daysPassed-1).equals(this.getValue(type))
-                : false;
+                && !values.get(daysPassed-1).equals(this.getValue(type));
 
     }
 
@@ -126,7 +125,7 @@ public class BruderHelper {
 
         if (values == null) return alarms;
 
-        long start = bruder.getDate();
+        long start = task.getDate();
 
         for (int i = 0; i < values.size; i++) {
             long alarmDate = start + 86400000L * i;
@@ -157,6 +156,6 @@ public class BruderHelper {
      * before the start.
      */
     public long getLastDate() {
-        return bruder.getDate() + (getDaysTotal() - 1)*1000l*60l*60l*24l;
+        return task.getDate() + (getDaysTotal() - 1)*1000l*60l*60l*24l;
     }
 }

@@ -86,9 +86,9 @@ public class IncubationHelper {
         // Any parse failure or null result becomes an empty array, so the callers' loops run zero
         // times.
         try {
-            long[] rotationList = jsonHelper.json.fromJson(long[].class, value);
-            if (rotationList == null) rotationList = new long[]{};
-            return rotationList;
+            long[] times = jsonHelper.json.fromJson(long[].class, value);
+            if (times == null) times = new long[]{};
+            return times;
         } catch (Exception e) {
             return new long[]{};
         }
