@@ -95,29 +95,29 @@ public class CounterScreen implements Screen {
         for (int i = 0; i < families.size(); i++)
             if (fmt == -1 || fmt == Arrays.asList(Tag.FamilyType.values()).indexOf(families.get(i).getType()))
                 families_fmt.add(families.get(i));
-        // getNextDate(false, …) is the step the previous-day button uses, so next and next_next
+        // getNextDate(false, …) is the step the previous-day button uses, so prev and prev_prev
         // are the two days before now.
         long now = dateUtils.today();
-        long next = dateUtils.getNextDate(false, now);
-        long next_next = dateUtils.getNextDate(false, next);
+        long prev = dateUtils.getNextDate(false, now);
+        long prev_prev = dateUtils.getNextDate(false, prev);
         long now_month = dateUtils.getFromPeriodDate(1, now);
         // The current month runs from now_month to now. Each earlier month runs from its own
         // getFromPeriodDate(1, …) value to the day before the following month's value.
-        long next_month = dateUtils.getFromPeriodDate(1, dateUtils.getNextDate(false, now_month));
-        long next_next_month = dateUtils.getFromPeriodDate(1, dateUtils.getNextDate(false, next_month));
+        long prev_month = dateUtils.getFromPeriodDate(1, dateUtils.getNextDate(false, now_month));
+        long prev_prev_month = dateUtils.getFromPeriodDate(1, dateUtils.getNextDate(false, prev_month));
         long today_eggs = 0;
-        long next_day_eggs = 0;
-        long next_next_day_eggs = 0;
+        long prev_day_eggs = 0;
+        long prev_prev_day_eggs = 0;
         long month_eggs = 0;
-        long next_month_eggs = 0;
-        long next_next_month_eggs = 0;
+        long prev_month_eggs = 0;
+        long prev_prev_month_eggs = 0;
         long all_eggs = 0;
         long today_feed = 0;
-        long next_day_feed = 0;
-        long next_next_day_feed = 0;
+        long prev_day_feed = 0;
+        long prev_prev_day_feed = 0;
         long month_feed = 0;
-        long next_month_feed = 0;
-        long next_next_month_feed = 0;
+        long prev_month_feed = 0;
+        long prev_prev_month_feed = 0;
         long all_feed = 0;
         int boys = 0;
         int girls = 0;
@@ -125,20 +125,20 @@ public class CounterScreen implements Screen {
         {
             // eggs
             today_eggs += logic.getTotalEggs(family.getFamilyID(), now, now);
-            next_day_eggs += logic.getTotalEggs(family.getFamilyID(), next, next);
-            next_next_day_eggs += logic.getTotalEggs(family.getFamilyID(), next_next, next_next);
+            prev_day_eggs += logic.getTotalEggs(family.getFamilyID(), prev, prev);
+            prev_prev_day_eggs += logic.getTotalEggs(family.getFamilyID(), prev_prev, prev_prev);
             month_eggs += logic.getTotalEggs(family.getFamilyID(), now_month, now);
-            next_month_eggs += logic.getTotalEggs(family.getFamilyID(), next_month, dateUtils.getNextDate(false, now_month));
-            next_next_month_eggs += logic.getTotalEggs(family.getFamilyID(), next_next_month, dateUtils.getNextDate(false, next_month));
+            prev_month_eggs += logic.getTotalEggs(family.getFamilyID(), prev_month, dateUtils.getNextDate(false, now_month));
+            prev_prev_month_eggs += logic.getTotalEggs(family.getFamilyID(), prev_prev_month, dateUtils.getNextDate(false, prev_month));
             // A null start is passed for the all-time totals.
             all_eggs += logic.getTotalEggs(family.getFamilyID(), null, dateUtils.today());
             // feed
             today_feed += logic.getTotalFeed(family.getFamilyID(), now, now);
-            next_day_feed += logic.getTotalFeed(family.getFamilyID(), next, next);
-            next_next_day_feed += logic.getTotalFeed(family.getFamilyID(), next_next, next_next);
+            prev_day_feed += logic.getTotalFeed(family.getFamilyID(), prev, prev);
+            prev_prev_day_feed += logic.getTotalFeed(family.getFamilyID(), prev_prev, prev_prev);
             month_feed += logic.getTotalFeed(family.getFamilyID(), now_month, now);
-            next_month_feed += logic.getTotalFeed(family.getFamilyID(), next_month, dateUtils.getNextDate(false, now_month));
-            next_next_month_feed += logic.getTotalFeed(family.getFamilyID(), next_next_month, dateUtils.getNextDate(false, next_month));
+            prev_month_feed += logic.getTotalFeed(family.getFamilyID(), prev_month, dateUtils.getNextDate(false, now_month));
+            prev_prev_month_feed += logic.getTotalFeed(family.getFamilyID(), prev_prev_month, dateUtils.getNextDate(false, prev_month));
             all_feed += logic.getTotalFeed(family.getFamilyID(), null, dateUtils.today());
             // parents
             if (!family.isDeleted()) {
@@ -170,13 +170,13 @@ public class CounterScreen implements Screen {
         table.add(ui.getLabel(Long.toString(today_eggs), "bsmall", Tag.COLOR_DARK));
         table.add(ui.getLabel(app.roundKG((float) today_feed), "bsmall", Tag.COLOR_DARK)).row();
 
-        table.add(ui.getLabel(locales.getShortDateString(next), "small", Tag.COLOR_GREY)).padLeft(pad).right();
-        table.add(ui.getLabel(Long.toString(next_day_eggs), "bsmall", Tag.COLOR_DARK));
-        table.add(ui.getLabel(app.roundKG((float) next_day_feed), "bsmall", Tag.COLOR_DARK)).row();
+        table.add(ui.getLabel(locales.getShortDateString(prev), "small", Tag.COLOR_GREY)).padLeft(pad).right();
+        table.add(ui.getLabel(Long.toString(prev_day_eggs), "bsmall", Tag.COLOR_DARK));
+        table.add(ui.getLabel(app.roundKG((float) prev_day_feed), "bsmall", Tag.COLOR_DARK)).row();
 
-        table.add(ui.getLabel(locales.getShortDateString(next_next), "small", Tag.COLOR_GREY)).padLeft(pad).right();
-        table.add(ui.getLabel(Long.toString(next_next_day_eggs), "bsmall", Tag.COLOR_DARK));
-        table.add(ui.getLabel(app.roundKG((float) next_next_day_feed), "bsmall", Tag.COLOR_DARK)).row();
+        table.add(ui.getLabel(locales.getShortDateString(prev_prev), "small", Tag.COLOR_GREY)).padLeft(pad).right();
+        table.add(ui.getLabel(Long.toString(prev_prev_day_eggs), "bsmall", Tag.COLOR_DARK));
+        table.add(ui.getLabel(app.roundKG((float) prev_prev_day_feed), "bsmall", Tag.COLOR_DARK)).row();
 
         cursor = new Image(skin.newDrawable(skin.getDrawable("cursor"), Tag.COLOR_GREY));
         table.add(cursor).pad(pad).fill().expandX().height(1).colspan(3).row();
@@ -185,13 +185,13 @@ public class CounterScreen implements Screen {
         table.add(ui.getLabel(Long.toString(month_eggs), "bsmall", Tag.COLOR_DARK));
         table.add(ui.getLabel(app.roundKG((float) month_feed), "bsmall", Tag.COLOR_DARK)).row();
 
-        table.add(ui.getLabel(locales.getShortMonthString(next_month), "small", Tag.COLOR_GREY)).padLeft(pad).right();
-        table.add(ui.getLabel(Long.toString(next_month_eggs), "bsmall", Tag.COLOR_DARK));
-        table.add(ui.getLabel(app.roundKG((float) next_month_feed), "bsmall", Tag.COLOR_DARK)).row();
+        table.add(ui.getLabel(locales.getShortMonthString(prev_month), "small", Tag.COLOR_GREY)).padLeft(pad).right();
+        table.add(ui.getLabel(Long.toString(prev_month_eggs), "bsmall", Tag.COLOR_DARK));
+        table.add(ui.getLabel(app.roundKG((float) prev_month_feed), "bsmall", Tag.COLOR_DARK)).row();
 
-        table.add(ui.getLabel(locales.getShortMonthString(next_next_month), "small", Tag.COLOR_GREY)).padLeft(pad).right();
-        table.add(ui.getLabel(Long.toString(next_next_month_eggs), "bsmall", Tag.COLOR_DARK));
-        table.add(ui.getLabel(app.roundKG((float) next_next_month_feed), "bsmall", Tag.COLOR_DARK)).row();
+        table.add(ui.getLabel(locales.getShortMonthString(prev_prev_month), "small", Tag.COLOR_GREY)).padLeft(pad).right();
+        table.add(ui.getLabel(Long.toString(prev_prev_month_eggs), "bsmall", Tag.COLOR_DARK));
+        table.add(ui.getLabel(app.roundKG((float) prev_prev_month_feed), "bsmall", Tag.COLOR_DARK)).row();
 
         cursor = new Image(skin.newDrawable(skin.getDrawable("cursor"), Tag.COLOR_GREY));
         table.add(cursor).pad(pad).fill().expandX().height(1).colspan(3).row();
@@ -505,7 +505,7 @@ public class CounterScreen implements Screen {
         } else {
             dialog.setTitles(locales.get("addFamily").toUpperCase(), "");
             labelTitle.setText(locales.get("familyTitleMessage"));
-            valueType.setValue(""+ Arrays.asList(Tag.FamilyType.values()).indexOf(Tag.FamilyType.CHICKEN)); labelType.setText(locales.getBirdName(Tag.FamilyType.values()[0]));
+            valueType.setValue(""+ Tag.FamilyType.CHICKEN.ordinal()); labelType.setText(locales.getBirdName(Tag.FamilyType.values()[0]));
             valueBirth.setValue(String.valueOf(dateUtils.today())); labelBirth.setText(locales.getDateString(dateUtils.today()));
             valueFeedNormPerDay.setValue("0"); labelFeedNormPerDay.setText("0");
             buttons.add().fill().expand();
@@ -618,7 +618,7 @@ public class CounterScreen implements Screen {
                 public void clicked(InputEvent event, float x, float y) {
                     // Stores the type as its index in Tag.FamilyType.values(), as the save in
                     // showEditFamily expects.
-                    valueType.setValue(""+Arrays.asList(Tag.FamilyType.values()).indexOf(itemType));
+                    valueType.setValue(""+itemType.ordinal());
                     labelType.setText(locales.getBirdName(itemType));
                     dialog.hide();
                     event.stop();
